@@ -1,0 +1,35 @@
+package br.com.lansatix.controlador.entity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import static android.content.Context.MODE_PRIVATE;
+
+public class DeviceConfig {
+
+    private static String config = "device_settings";
+
+    public static String getPatrimonio(Context context){
+        SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
+        String p = sett.getString("patrimonio", null);
+        return p;
+    }
+
+    public static void setPatrimonio(Context context, String patrimonio){
+        SharedPreferences settings = context.getSharedPreferences(config, MODE_PRIVATE);
+        SharedPreferences.Editor prefsEditor = settings.edit();
+        prefsEditor.putString("patrimonio", patrimonio);
+        prefsEditor.apply();
+    }
+
+    public static void deletePatrimonio(Context context){
+        SharedPreferences settings = context.getSharedPreferences(config, MODE_PRIVATE);
+        if (settings == null) {
+            return;
+        } else {
+            SharedPreferences.Editor prefsEditor = settings.edit();
+            prefsEditor.remove("patrimonio");
+            prefsEditor.apply();
+        }
+    }
+}
