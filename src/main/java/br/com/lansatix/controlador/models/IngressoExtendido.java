@@ -380,7 +380,7 @@ public class IngressoExtendido {
                 case 3:
                     sb.append("O ingresso ")
                             .append(ingresso.getNumero())
-                            .append(" está com pagamento aguardando aprovação.z");
+                            .append(" está com pagamento aguardando aprovação.");
                     break;
 
                 case 4:

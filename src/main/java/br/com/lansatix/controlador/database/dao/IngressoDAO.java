@@ -129,16 +129,17 @@ public class IngressoDAO extends LansatixDAO<Ingresso> {
         String sql = "SELECT i.* " +
                 "  FROM " + TABLE_NAME + " as i INDEXED BY ingresso_search_idx WHERE i.anuncio_id=? AND (i.numero like ? OR i.cliente like ? OR i.dados_utilizador like ? OR i.segredo like ?) "
                 + paging;
-        // A null query becomes empty, so every pattern is "%%" and any row with a non-null value
-        // in one of the four columns matches.
+        // A null query becomes empty, so the patterns are "%%" and any row with a non-null value
+        // in one of the three columns matches.
         if (q == null) q = "";
         String[] selectionArgs = new String[5];
         selectionArgs[0] = String.valueOf(advertisementId);
-        // One pattern bound to all four columns; segredo is compared in its stored form.
+        // One pattern for number, buyer and holder; segredo is stored encrypted, so a whole code
+        // is compared in its encrypted form.
         selectionArgs[1] = "%" + q + "%";
         selectionArgs[2] = "%" + q + "%";
         selectionArgs[3] = "%" + q + "%";
-        selectionArgs[4] = "%" + q + "%";
+        selectionArgs[4] = new Uteis.Segredo(q).getEncrypted();
         Cursor cursor = db.rawQuery(sql, selectionArgs);
         List<Ingresso> ingressos = new ArrayList<>();
         while (cursor.moveToNext()) {

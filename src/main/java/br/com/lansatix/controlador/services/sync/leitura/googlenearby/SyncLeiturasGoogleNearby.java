@@ -310,6 +310,7 @@ public class SyncLeiturasGoogleNearby implements SyncLeituras {
 
     private void stopAdvertising() {
         Nearby.getConnectionsClient(context).stopAdvertising();
+        advertising = false;
     }
 
     private void startDiscovery() {

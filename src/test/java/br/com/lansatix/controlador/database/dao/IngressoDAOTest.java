@@ -1,0 +1,49 @@
+package br.com.lansatix.controlador.database.dao;
+
+import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
+import static br.com.lansatix.controlador.Fixtures.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import br.com.lansatix.controlador.Fixtures;
+import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
+import br.com.lansatix.controlador.util.Uteis;
+import br.com.lansatix.controlador.views.CodeScannerActivityTest;
+
+import io.swagger.client.model.Ingresso;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.SyncServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class IngressoDAOTest {
+
+    @Test
+    public void findsAScannedCodeByItsEncryptedForm() throws Exception {
+        SyncServerStandIn server = Fixtures.startServer();
+        try {
+            CodeScannerActivityTest.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        } finally {
+            server.stop();
+        }
+        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
+        try {
+            IngressoDAO dao = new IngressoDAO(db);
+            Ingresso found = dao.getByAdvertisementIdCode(FESTIVAL, "K7Q2M9X4TB");
+            assertEquals(1001, (int) found.getId());
+            assertNotEquals("K7Q2M9X4TB", found.getSegredo());
+            assertEquals("K7Q2M9X4TB", new Uteis.Segredo(found.getSegredo()).getDecrypted());
+            assertEquals(1009, (int) dao.getByAdvertisementIdCode(FESTIVAL, "9H3K5M7P2R4").getId());
+            assertNull(dao.getByAdvertisementIdCode(FESTIVAL, "k7q2m9x4tb"));
+            assertNull(dao.getByAdvertisementIdCode(FESTIVAL + 1, "K7Q2M9X4TB"));
+        } finally {
+            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
+        }
+    }
+}
