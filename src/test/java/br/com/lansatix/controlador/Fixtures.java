@@ -1,5 +1,6 @@
 package br.com.lansatix.controlador;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,24 @@ import android.widget.EditText;
 import br.com.lansatix.controlador.api.ApiSettings;
 import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.AnuncioConfigDAO;
+import br.com.lansatix.controlador.database.dao.AnuncioDAO;
+import br.com.lansatix.controlador.database.dao.IngressoDAO;
 import br.com.lansatix.controlador.entity.AnuncioConfig;
 import br.com.lansatix.controlador.services.sync.SyncService;
 import br.com.lansatix.controlador.util.Permission;
+import br.com.lansatix.controlador.views.EventActivity;
 import br.com.lansatix.controlador.views.LoginActivity;
+import br.com.lansatix.controlador.views.MainActivity;
+
+import io.swagger.client.JsonUtil;
+import io.swagger.client.model.Anuncio;
+import io.swagger.client.model.Ingresso;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -48,6 +59,26 @@ public final class Fixtures {
         SyncServerStandIn server = SyncServerStandIn.start(0);
         ApiSettings.DEFAULT_ONLINE_HOST = "http://127.0.0.1:" + server.getPort();
         return server;
+    }
+
+    /** The server stand-in as a rule: started and pointed at before each test, stopped after it. */
+    public static class Server extends ExternalResource {
+
+        private SyncServerStandIn server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public SyncServerStandIn get() {
+            return server;
+        }
     }
 
     /** Idles the main looper, where Volley delivers, until the condition holds (10 s at most). */
@@ -80,6 +111,40 @@ public final class Fixtures {
         return activity;
     }
 
+    /** Logs in, builds the MainActivity the login starts and waits until it has stored the server's events. */
+    public static MainActivity loggedInMain() {
+        login(LOGIN, SENHA);
+        idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent main = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idleUntil(() -> anuncio(FESTIVAL) != null);
+        return activity;
+    }
+
+    /** Login, the event list, then EventActivity's first sync pass, which brings the event's metadata. */
+    public static EventActivity eventAfterFirstSync() {
+        loggedInMain();
+        return openFestivalAndSync();
+    }
+
+    public static EventActivity openFestivalAndSync() {
+        Intent open = new Intent(app(), EventActivity.class).putExtra("advertisement", JsonUtil.getGson().toJson(anuncio(FESTIVAL)));
+        EventActivity event = Robolectric.buildActivity(EventActivity.class, open).setup().get();
+        runStartedSyncs();
+        return event;
+    }
+
+    /** Logs in, saves this reader's config for event 101 and syncs the event fully through SyncService. */
+    public static Anuncio syncFestival(Integer[] sessoes, Integer[] tiposOpcao, Integer[] tags) {
+        loggedInMain();
+        saveConfig(FESTIVAL, sessoes, tiposOpcao, tags);
+        SyncService.startSyncWithBroadcast(app(), anuncio(FESTIVAL));
+        runStartedSyncs();
+        assertTrue(anuncio(FESTIVAL).getSyncInicialDone());
+        return anuncio(FESTIVAL);
+    }
+
     /**
      * Runs each SyncService start the app asked for the way Android does: onStartCommand, then
      * onHandleIntent on the IntentService's worker thread, while the main looper is idled.
@@ -107,12 +172,25 @@ public final class Fixtures {
         config.setGendersIds(Arrays.asList(1, 2, 3));
         config.setSaleTypesIds(Arrays.asList(1, 2, 3));
         config.setFormats(Arrays.asList(1, 2));
+        db(db -> new AnuncioConfigDAO(db).save(config));
+        return config;
+    }
+
+    /** Does the work on the app's database, opened for it and closed after. */
+    public static <T> T db(Function<SQLiteDatabase, T> work) {
         SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
         try {
-            new AnuncioConfigDAO(db).save(config);
+            return work.apply(db);
         } finally {
             LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
         }
-        return config;
+    }
+
+    public static Anuncio anuncio(int id) {
+        return db(db -> new AnuncioDAO(db).getById(id));
+    }
+
+    public static Ingresso ingresso(int id) {
+        return db(db -> new IngressoDAO(db).getById(id));
     }
 }

@@ -7,13 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.server.SyncServerStandIn;
 
 /**
  * The README's start command (`mvn test -Dtest=StartApp`; not part of `mvn test`): opens the
@@ -22,25 +21,23 @@ import stubs.server.SyncServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
+
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        SyncServerStandIn server = Fixtures.startServer();
-        try {
-            Intent launch = Fixtures.app().getPackageManager().getLaunchIntentForPackage(Fixtures.app().getPackageName());
-            Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            long shown = System.currentTimeMillis() + 2000;
-            Fixtures.idleUntil(() -> System.currentTimeMillis() > shown);
-            System.out.println("== " + launcher.getSimpleName() + " (server stand-in on port " + server.getPort() + ")");
-            print(activity.getWindow().getDecorView());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.println("== dialog");
-                print(dialog.getWindow().getDecorView());
-            }
-        } finally {
-            server.stop();
+        Intent launch = Fixtures.app().getPackageManager().getLaunchIntentForPackage(Fixtures.app().getPackageName());
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        long shown = System.currentTimeMillis() + 2000;
+        Fixtures.idleUntil(() -> System.currentTimeMillis() > shown);
+        System.out.println("== " + launcher.getSimpleName() + " (server stand-in on port " + server.get().getPort() + ")");
+        print(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView());
         }
     }
 

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import br.com.lansatix.controlador.Fixtures;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
-import br.com.lansatix.controlador.database.dao.IngressoDAO;
-import br.com.lansatix.controlador.views.CodeScannerActivityTest;
 
 import io.swagger.client.model.Ingresso;
 
@@ -27,21 +22,16 @@ import stubs.server.SyncServerStandIn;
 public class AnuncioConfigTest {
 
     private static Ingresso pistaInteiraMasculino(Consumer<Ingresso> change) {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            Ingresso ticket = new IngressoDAO(db).getById(1001);
-            change.accept(ticket);
-            return ticket;
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
+        Ingresso ticket = Fixtures.ingresso(1001);
+        change.accept(ticket);
+        return ticket;
     }
 
     @Test
     public void acceptsOnlyTheConfiguredKindsAndSaysWhichPartIsRefused() throws Exception {
         SyncServerStandIn server = Fixtures.startServer();
         try {
-            CodeScannerActivityTest.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+            Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         } finally {
             server.stop();
         }

@@ -7,14 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import br.com.lansatix.controlador.Fixtures;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
-import br.com.lansatix.controlador.database.dao.IngressoDAO;
 import br.com.lansatix.controlador.database.dao.LeituraDAO;
 import br.com.lansatix.controlador.database.dao.TagLeituraDAO;
-import br.com.lansatix.controlador.views.CodeScannerActivityTest;
 
 import io.swagger.client.model.Ingresso;
 import io.swagger.client.model.TagLeitura;
@@ -28,28 +23,14 @@ import stubs.server.SyncServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class IngressoExtendidoTest {
 
-    private static Ingresso ticket(int id) {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            return new IngressoDAO(db).getById(id);
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
-    }
-
     private static TagLeitura tag(int id) {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            return new TagLeituraDAO(db).getById(id);
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
+        return Fixtures.db(db -> new TagLeituraDAO(db).getById(id));
     }
 
     /** Reads the tag on the ticket as stored now; null when the reading is recorded, else the refusal. */
     private static String read(int ticketId, TagLeitura tag) {
         try {
-            new IngressoExtendido(app(), ticket(ticketId)).lerTag(tag);
+            new IngressoExtendido(app(), Fixtures.ingresso(ticketId)).lerTag(tag);
             return null;
         } catch (RuntimeException e) {
             return e.getMessage();
@@ -60,14 +41,14 @@ public class IngressoExtendidoTest {
     public void tagRulesDecideWhichReadingsAreRecorded() throws Exception {
         SyncServerStandIn server = Fixtures.startServer();
         try {
-            CodeScannerActivityTest.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+            Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         } finally {
             server.stop();
         }
         TagLeitura entradaPista = tag(401), pulseira = tag(402), entradaCamarote = tag(403), openBar = tag(404);
 
         assertNull(read(1001, entradaPista));
-        assertTrue(ticket(1001).getUtilizado());
+        assertTrue(Fixtures.ingresso(1001).getUtilizado());
         String again = read(1001, entradaPista);
         assertTrue(again, again.startsWith("A tag \"Entrada Pista\" foi utilizada ") && again.endsWith(" neste leitor."));
         assertEquals("A tag \"Entrada Camarote\" não pode ser aplicada a este tipo de ingresso!", read(1001, entradaCamarote));
@@ -81,8 +62,8 @@ public class IngressoExtendidoTest {
 
         String lastMustBeEntrada = "A tag \"Open bar\" requer que a tag \"Entrada Camarote\" seja a última a ter sido lida.";
         assertNull(read(1013, openBar));
-        assertFalse(ticket(1013).getUtilizado());
-        assertEquals(404, (int) ticket(1013).getUltimaTagLeituraId());
+        assertFalse(Fixtures.ingresso(1013).getUtilizado());
+        assertEquals(404, (int) Fixtures.ingresso(1013).getUltimaTagLeituraId());
         assertEquals(lastMustBeEntrada, read(1013, openBar));
 
         openBar.setTagLeituraRequeridaRegra(2);
@@ -90,12 +71,7 @@ public class IngressoExtendidoTest {
         assertNull(read(1010, entradaCamarote));
         assertNull(read(1010, openBar));
 
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            assertEquals(8, new LeituraDAO(db).listByAnuncioIdAndNotSync(FESTIVAL).size());
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
+        assertEquals(8, Fixtures.db(db -> new LeituraDAO(db).listByAnuncioIdAndNotSync(FESTIVAL)).size());
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -21,18 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.lansatix.controlador.Fixtures;
 import br.com.lansatix.controlador.R;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.AnuncioConfigDAO;
-import br.com.lansatix.controlador.database.dao.AnuncioDAO;
 import br.com.lansatix.controlador.entity.AnuncioConfig;
 import br.com.lansatix.controlador.entity.UserSettings;
 
-import io.swagger.client.JsonUtil;
-
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,26 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.SyncServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChooseOptionsAllowedActivityTest {
 
-    private SyncServerStandIn server;
-
-    @Before
-    public void start() throws Exception {
-        server = Fixtures.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
 
     @Test
     public void offersSyncedOptionsValidatesSavesAndRestoresTheReaderConfig() {
-        EventActivity event = eventAfterFirstSync();
+        EventActivity event = Fixtures.eventAfterFirstSync();
         event.findViewById(R.id.btn_settings).performClick();
         Intent settings = shadowOf(app()).getNextStartedActivity();
         assertEquals(ChooseOptionsAllowedActivity.class.getName(), settings.getComponent().getClassName());
@@ -108,35 +91,8 @@ public class ChooseOptionsAllowedActivityTest {
         assertFalse(locked.findViewById(R.id.apelidoTextEditId).isEnabled());
     }
 
-    /** Login, the event list, then EventActivity's first sync pass, which brings the event's metadata. */
-    public static EventActivity eventAfterFirstSync() {
-        EventListFragmentTest.loggedInMain();
-        return openFestivalAndSync();
-    }
-
-    public static EventActivity openFestivalAndSync() {
-        Intent open = new Intent(app(), EventActivity.class).putExtra("advertisement", JsonUtil.getGson().toJson(anuncio()));
-        EventActivity event = Robolectric.buildActivity(EventActivity.class, open).setup().get();
-        Fixtures.runStartedSyncs();
-        return event;
-    }
-
-    private static io.swagger.client.model.Anuncio anuncio() {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            return new AnuncioDAO(db).getById(FESTIVAL);
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
-    }
-
     private static AnuncioConfig config() {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            return new AnuncioConfigDAO(db).getByAdvertisementId(FESTIVAL);
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
+        return Fixtures.db(db -> new AnuncioConfigDAO(db).getByAdvertisementId(FESTIVAL));
     }
 
     private static View row(RecyclerView list, String text) {

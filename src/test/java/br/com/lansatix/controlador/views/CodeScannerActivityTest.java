@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Vibrator;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -19,12 +18,8 @@ import android.widget.TextView;
 
 import br.com.lansatix.controlador.Fixtures;
 import br.com.lansatix.controlador.R;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
-import br.com.lansatix.controlador.database.dao.AnuncioDAO;
-import br.com.lansatix.controlador.database.dao.IngressoDAO;
 import br.com.lansatix.controlador.database.dao.LeituraDAO;
 import br.com.lansatix.controlador.entity.UserSettings;
-import br.com.lansatix.controlador.services.sync.SyncService;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
@@ -40,14 +35,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import stubs.server.SyncServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodeScannerActivityTest {
@@ -56,58 +49,18 @@ public class CodeScannerActivityTest {
     private static final Integer[] TIPOS = {301, 302};
     private static final Integer[] ENTRADAS = {401, 403};
 
-    private SyncServerStandIn server;
-    private final List<ActivityController<CodeScannerActivity>> opened = new ArrayList<>();
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
 
-    @Before
-    public void start() throws Exception {
-        server = Fixtures.startServer();
-    }
+    private final List<ActivityController<CodeScannerActivity>> opened = new ArrayList<>();
 
     @After
     public void stop() {
         opened.forEach(screen -> screen.pause().stop().destroy());
-        server.stop();
-    }
-
-    /** Logs in, saves this reader's config for event 101 and syncs the event fully through SyncService. */
-    public static Anuncio syncFestival(Integer[] sessoes, Integer[] tiposOpcao, Integer[] tags) {
-        Fixtures.login(Fixtures.LOGIN, Fixtures.SENHA);
-        Fixtures.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
-        Fixtures.idleUntil(() -> festival() != null);
-        Fixtures.saveConfig(FESTIVAL, sessoes, tiposOpcao, tags);
-        SyncService.startSyncWithBroadcast(app(), festival());
-        Fixtures.runStartedSyncs();
-        assertTrue(festival().getSyncInicialDone());
-        return festival();
-    }
-
-    private static Anuncio festival() {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            return new AnuncioDAO(db).getById(FESTIVAL);
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
-    }
-
-    private static Ingresso ticket(int id) {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            return new IngressoDAO(db).getById(id);
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
     }
 
     private static List<Leitura> pending() {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            return new LeituraDAO(db).listByAnuncioIdAndNotSync(FESTIVAL);
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
+        return Fixtures.db(db -> new LeituraDAO(db).listByAnuncioIdAndNotSync(FESTIVAL));
     }
 
     private CodeScannerActivity open(Anuncio anuncio, CodeScannerActivity.TipoLeitor tipoLeitor) {
@@ -175,7 +128,7 @@ public class CodeScannerActivityTest {
 
     @Test
     public void externalReaderLooksUpConfirmsAndRecordsTheReading() {
-        CodeScannerActivity activity = open(syncFestival(SESSOES, TIPOS, ENTRADAS), CodeScannerActivity.TipoLeitor.LeitorExterno);
+        CodeScannerActivity activity = open(Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS), CodeScannerActivity.TipoLeitor.LeitorExterno);
         assertTrue(shown(activity, R.id.aviso_leitor));
 
         type(activity, "K7Q2M9X4TB");
@@ -187,7 +140,7 @@ public class CodeScannerActivityTest {
         type(activity, "K7Q2M9X4TB");
         assertTrue(shown(activity, R.id.resultado_leitura));
         assertEquals("Tag \"Entrada Pista\" do ingresso utilizada com sucesso.", text(activity, R.id.resultado_leitura));
-        assertTrue(ticket(1001).getUtilizado());
+        assertTrue(Fixtures.ingresso(1001).getUtilizado());
         assertEquals(1, pending().size());
         assertEquals(401, (int) pending().get(0).getTagLeituraId());
         assertEquals(1001, (int) pending().get(0).getIngressoId());
@@ -195,13 +148,13 @@ public class CodeScannerActivityTest {
 
     @Test
     public void elevenCharacterCodesCarryAQueueCodeForTicketsOnSale() {
-        CodeScannerActivity activity = open(syncFestival(SESSOES, TIPOS, ENTRADAS), CodeScannerActivity.TipoLeitor.LeitorExterno);
+        CodeScannerActivity activity = open(Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS), CodeScannerActivity.TipoLeitor.LeitorExterno);
         type(activity, "4A5F9C2H7LU");
         assertEquals("FÍSICO / PAPEL OFICIAL", text(activity, R.id.ingresso_formato));
         assertEquals("PISTA - MEIA-ENTRADA - FEMININO", text(activity, R.id.ingresso_descricao));
         activity.findViewById(R.id.confirmacao_dados_btn_confirmar).performClick();
         assertEquals("Tag \"Entrada Pista\" do ingresso utilizada com sucesso.", text(activity, R.id.resultado_leitura));
-        Ingresso sold = ticket(1003);
+        Ingresso sold = Fixtures.ingresso(1003);
         assertEquals(1, (int) sold.getStatus());
         assertEquals(2, (int) sold.getGeneroId());
         assertTrue(sold.getAVendaLido());
@@ -214,7 +167,7 @@ public class CodeScannerActivityTest {
 
     @Test
     public void harmlessMistakesShowTheirMessageAndRecordNothing() {
-        Anuncio anuncio = syncFestival(SESSOES, TIPOS, ENTRADAS);
+        Anuncio anuncio = Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS);
         Fixtures.saveConfig(FESTIVAL, new Integer[]{201}, new Integer[]{301}, new Integer[]{401});
         CodeScannerActivity activity = open(anuncio, CodeScannerActivity.TipoLeitor.LeitorExterno);
         assertEquals("Ingresso não encontrado.\nZZZZZZZZZZ", result(activity, "ZZZZZZZZZZ"));
@@ -241,7 +194,7 @@ public class CodeScannerActivityTest {
 
     @Test
     public void confirmationFollowsDataConfirmationModeAndSecondReadSetting() {
-        CodeScannerActivity activity = open(syncFestival(SESSOES, TIPOS, ENTRADAS), CodeScannerActivity.TipoLeitor.LeitorExterno);
+        CodeScannerActivity activity = open(Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS), CodeScannerActivity.TipoLeitor.LeitorExterno);
         UserSettings.setUsarSegundaLeituraParaConfirmar(app(), false);
         type(activity, "K7Q2M9X4TB");
         type(activity, "K7Q2M9X4TB");
@@ -265,7 +218,7 @@ public class CodeScannerActivityTest {
 
     @Test
     public void cameraShowsPreviewWithItsButtonsAndChecksInWhatTheDetectorFinds() throws Exception {
-        CodeScannerActivity activity = open(syncFestival(SESSOES, TIPOS, ENTRADAS), CodeScannerActivity.TipoLeitor.Camera);
+        CodeScannerActivity activity = open(Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS), CodeScannerActivity.TipoLeitor.Camera);
         assertTrue(shown(activity, R.id.camera_source_preview) && shown(activity, R.id.box_controle_camera));
         ImageButton pause = activity.findViewById(R.id.camera_btn_pause);
         ImageButton flash = activity.findViewById(R.id.camera_btn_flash);
@@ -288,7 +241,7 @@ public class CodeScannerActivityTest {
         assertTrue(shown(activity, R.id.botoes_confirmacao_dados));
         activity.findViewById(R.id.confirmacao_dados_btn_confirmar).performClick();
         assertEquals("Tag \"Entrada Pista\" do ingresso utilizada com sucesso.", text(activity, R.id.resultado_leitura));
-        assertTrue(ticket(1001).getUtilizado());
+        assertTrue(Fixtures.ingresso(1001).getUtilizado());
         assertEquals(1, pending().size());
         activity.findViewById(R.id.resultado_btn_fechar).performClick();
         assertTrue(shown(activity, R.id.camera_source_preview));
@@ -296,7 +249,7 @@ public class CodeScannerActivityTest {
 
     @Test
     public void cameraDropsRepeatsWithinThreeSecondsAndOddCodesSeenOnce() throws Exception {
-        CodeScannerActivity activity = open(syncFestival(SESSOES, TIPOS, ENTRADAS), CodeScannerActivity.TipoLeitor.Camera);
+        CodeScannerActivity activity = open(Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS), CodeScannerActivity.TipoLeitor.Camera);
         show(activity, 1, "K7Q2M9X4TB");
         assertTrue(shown(activity, R.id.botoes_confirmacao_dados));
         activity.findViewById(R.id.confirmacao_dados_btn_cancelar).performClick();

@@ -18,16 +18,12 @@ import br.com.lansatix.controlador.Fixtures;
 import br.com.lansatix.controlador.R;
 import br.com.lansatix.controlador.entity.UserSettings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.server.SyncServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventListFragmentTest {
@@ -35,22 +31,14 @@ public class EventListFragmentTest {
     private static final String FESTIVAL = "Festival de Verão 2027";
     private static final String ACUSTICO = "Show Acústico - Teatro Municipal";
 
-    private SyncServerStandIn server;
-
-    @Before
-    public void start() throws Exception {
-        server = Fixtures.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
 
     @Test
     public void longPressMarksEventsAndLockShowsOnlyMarkedUntilTheRightPassword() {
-        MainActivity main = loggedInMain();
+        MainActivity main = Fixtures.loggedInMain();
         RecyclerView list = main.findViewById(R.id.list);
+        Fixtures.idleUntil(() -> rows(list) == 2);
 
         shadowOf(main).clickMenuItem(R.id.action_lock_unlock);
         assertEquals("Pelo menos um evento deve estar marcado. Mantenha precionado o evento que deseja marcar.", message());
@@ -77,15 +65,6 @@ public class EventListFragmentTest {
         answer(main, "1234", DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Aplicativo desbloqueado.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(list));
-    }
-
-    static MainActivity loggedInMain() {
-        Fixtures.login(Fixtures.LOGIN, Fixtures.SENHA);
-        Fixtures.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
-        RecyclerView list = main.findViewById(R.id.list);
-        Fixtures.idleUntil(() -> rows(list) == 2);
-        return main;
     }
 
     private static String message() {

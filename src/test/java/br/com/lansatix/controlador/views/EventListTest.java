@@ -25,28 +25,27 @@ import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.SyncServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class EventListTest {
 
-    private SyncServerStandIn server;
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
+
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void start() throws Exception {
-        server = Fixtures.startServer();
+    public void start() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
     }
 
     @After
     public void stop() {
-        server.stop();
         TimeZone.setDefault(zone);
     }
 

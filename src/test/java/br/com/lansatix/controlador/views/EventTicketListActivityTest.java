@@ -26,29 +26,17 @@ import io.swagger.client.model.Ingresso;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.SyncServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class EventTicketListActivityTest {
 
-    private SyncServerStandIn server;
-
-    @Before
-    public void start() throws Exception {
-        server = Fixtures.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
 
     private static EventTicketListActivity open(Anuncio anuncio) {
         Intent intent = new Intent(app(), EventTicketListActivity.class).putExtra("advertisement", JsonUtil.getGson().toJson(anuncio));
@@ -89,7 +77,7 @@ public class EventTicketListActivityTest {
 
     @Test
     public void searchesByNumberHolderOrCodeAndOpensTheTappedTicket() {
-        EventTicketListActivity activity = open(CodeScannerActivityTest.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403}));
+        EventTicketListActivity activity = open(Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403}));
         RecyclerView list = search(activity, "13");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("13", row(list, 0, R.id.titcket_number));
@@ -111,7 +99,7 @@ public class EventTicketListActivityTest {
 
     @Test
     public void listPagesByAHundredAsItScrolls() {
-        Anuncio festival = CodeScannerActivityTest.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Anuncio festival = Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
         try {
             Ingresso model = new IngressoDAO(db).getById(1001);

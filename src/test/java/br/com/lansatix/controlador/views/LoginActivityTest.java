@@ -1,6 +1,7 @@
 package br.com.lansatix.controlador.views;
 
 import static br.com.lansatix.controlador.Fixtures.app;
+import static br.com.lansatix.controlador.Fixtures.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,42 +11,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import br.com.lansatix.controlador.Fixtures;
 import br.com.lansatix.controlador.LansaTixCheckin;
 import br.com.lansatix.controlador.api.ApiSettings;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.AnuncioDAO;
 import br.com.lansatix.controlador.entity.UserSettings;
 
 import io.swagger.client.model.Anuncio;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.SyncServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private SyncServerStandIn server;
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
 
     @Before
-    public void start() throws Exception {
-        server = Fixtures.startServer();
+    public void start() {
         Fixtures.grantPermissions();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -114,13 +106,5 @@ public class LoginActivityTest {
         Fixtures.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static <T> T db(java.util.function.Function<SQLiteDatabase, T> work) {
-        try {
-            return work.apply(LansatixCheckinDbHelper.getInstance(app()).openDatabase());
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
     }
 }

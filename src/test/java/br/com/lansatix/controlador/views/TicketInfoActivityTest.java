@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -20,49 +19,29 @@ import androidx.appcompat.app.AlertDialog;
 
 import br.com.lansatix.controlador.Fixtures;
 import br.com.lansatix.controlador.R;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
-import br.com.lansatix.controlador.database.dao.IngressoDAO;
 import br.com.lansatix.controlador.database.dao.LeituraDAO;
 import br.com.lansatix.controlador.entity.UserSettings;
 
 import io.swagger.client.JsonUtil;
 import io.swagger.client.model.Anuncio;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.SyncServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class TicketInfoActivityTest {
 
-    private SyncServerStandIn server;
-
-    @Before
-    public void start() throws Exception {
-        server = Fixtures.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
 
     /** Opens the ticket's screen with the extras EventTicketListActivity passes. */
     private static TicketInfoActivity open(Anuncio anuncio, int id) {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        Intent intent;
-        try {
-            intent = new Intent(app(), TicketInfoActivity.class).putExtra("advertisement", JsonUtil.getGson().toJson(anuncio))
-                    .putExtra("ticket", JsonUtil.getGson().toJson(new IngressoDAO(db).getById(id)));
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
+        Intent intent = new Intent(app(), TicketInfoActivity.class).putExtra("advertisement", JsonUtil.getGson().toJson(anuncio))
+                .putExtra("ticket", JsonUtil.getGson().toJson(Fixtures.ingresso(id)));
         return Robolectric.buildActivity(TicketInfoActivity.class, intent).setup().get();
     }
 
@@ -81,17 +60,12 @@ public class TicketInfoActivityTest {
     }
 
     private static int pending() {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            return new LeituraDAO(db).listByAnuncioIdAndNotSync(FESTIVAL).size();
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
+        return Fixtures.db(db -> new LeituraDAO(db).listByAnuncioIdAndNotSync(FESTIVAL)).size();
     }
 
     @Test
     public void showsTheTicketAndRegistersAManualReading() {
-        TicketInfoActivity activity = open(CodeScannerActivityTest.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403}), 1002);
+        TicketInfoActivity activity = open(Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403}), 1002);
         assertEquals("2", text(activity, R.id.ticket_number));
         assertEquals("PISTA - MEIA-ENTRADA - FEMININO", text(activity, R.id.ticket_type));
         assertEquals("Vendido", text(activity, R.id.ticket_status));
@@ -117,7 +91,7 @@ public class TicketInfoActivityTest {
 
     @Test
     public void refusesBlockedUnsoldAndUnreadableTickets() {
-        Anuncio festival = CodeScannerActivityTest.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Anuncio festival = Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401});
         UserSettings.setSupervisor(app(), true);
         TicketInfoActivity blocked = open(festival, 1006);

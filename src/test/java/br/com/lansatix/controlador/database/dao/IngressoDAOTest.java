@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import br.com.lansatix.controlador.Fixtures;
 import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.util.Uteis;
-import br.com.lansatix.controlador.views.CodeScannerActivityTest;
 
 import io.swagger.client.model.Ingresso;
 
@@ -28,7 +27,7 @@ public class IngressoDAOTest {
     public void findsAScannedCodeByItsEncryptedForm() throws Exception {
         SyncServerStandIn server = Fixtures.startServer();
         try {
-            CodeScannerActivityTest.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+            Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         } finally {
             server.stop();
         }

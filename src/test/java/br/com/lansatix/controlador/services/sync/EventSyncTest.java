@@ -2,6 +2,7 @@ package br.com.lansatix.controlador.services.sync;
 
 import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
 import static br.com.lansatix.controlador.Fixtures.app;
+import static br.com.lansatix.controlador.Fixtures.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,12 +18,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import br.com.lansatix.controlador.Fixtures;
 import br.com.lansatix.controlador.R;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.TestLansaTixCheckin;
 import br.com.lansatix.controlador.api.ApiSettings;
 import br.com.lansatix.controlador.database.dao.AnuncioConfigDAO;
-import br.com.lansatix.controlador.database.dao.AnuncioDAO;
-import br.com.lansatix.controlador.database.dao.IngressoDAO;
 import br.com.lansatix.controlador.database.dao.LeituraDAO;
 import br.com.lansatix.controlador.database.dao.TagLeituraDAO;
 import br.com.lansatix.controlador.entity.AnuncioConfig;
@@ -31,10 +28,8 @@ import br.com.lansatix.controlador.models.IngressoExtendido;
 import br.com.lansatix.controlador.entity.UserSettings;
 import br.com.lansatix.controlador.views.CodeScannerActivity;
 import br.com.lansatix.controlador.views.EventActivity;
-import br.com.lansatix.controlador.views.MainActivity;
 
 import io.swagger.client.ApiInvoker;
-import io.swagger.client.JsonUtil;
 import io.swagger.client.api.AtualizacoesApi;
 import io.swagger.client.api.LeiturasApi;
 import io.swagger.client.model.Dados;
@@ -50,7 +45,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,50 +54,43 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.SyncServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class EventSyncTest {
 
     private static final String OTHER_DEVICE = "leitor-portao-2";
     private static final String STOPPED = "Sincronismo parado. Selecione quais sessões deverão ser sincronizadas.";
 
-    private SyncServerStandIn server;
-
-    @Before
-    public void start() throws Exception {
-        server = Fixtures.startServer();
-    }
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
 
     @After
     public void stop() {
         SyncService.onUpdateListener(null);
-        server.stop();
     }
 
     @Test
     public void firstSyncAsksForSessionsThenPullsTicketsPageByPage() {
-        ActivityController<EventActivity> event = openEventAfterFirstPass();
+        EventActivity event = openEventAfterFirstPass();
         Fixtures.saveConfig(FESTIVAL, new Integer[]{}, new Integer[]{301, 302}, new Integer[]{401, 403});
         ShadowToast.reset();
-        event.get().findViewById(R.id.btn_sync).performClick();
+        event.findViewById(R.id.btn_sync).performClick();
         Fixtures.runStartedSyncs();
         assertEquals(STOPPED, ShadowToast.getTextOfLatestToast());
-        assertFalse(anuncio().getSyncInicialDone());
+        assertFalse(Fixtures.anuncio(FESTIVAL).getSyncInicialDone());
 
         Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
-        event.get().findViewById(R.id.btn_sync).performClick();
+        event.findViewById(R.id.btn_sync).performClick();
         Fixtures.runStartedSyncs();
-        assertTrue(anuncio().getSyncInicialDone());
+        assertTrue(Fixtures.anuncio(FESTIVAL).getSyncInicialDone());
         for (String percent : new String[]{"35", "71", "100"}) {
             assertTrue(percent, ShadowToast.showedToast("Sync Inicial - " + percent + "%"));
         }
-        assertLastSyncShown(event.get(), R.id.last_sync);
+        assertLastSyncShown(event, R.id.last_sync);
     }
 
     @Test
     public void alarmSetByEventScreenRunsTheSyncAndIsSetAgain() throws Exception {
-        ActivityController<EventActivity> event = openEventAfterFirstPass();
+        EventActivity event = openEventAfterFirstPass();
         Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -111,17 +99,17 @@ public class EventSyncTest {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Fixtures.runStartedSyncs();
-        assertTrue(anuncio().getSyncInicialDone());
-        assertLastSyncShown(event.get(), R.id.last_sync);
+        assertTrue(Fixtures.anuncio(FESTIVAL).getSyncInicialDone());
+        assertLastSyncShown(event, R.id.last_sync);
         assertNotNull("no next alarm", alarms.peekNextScheduledAlarm());
     }
 
     @Test
     public void pullToRefreshOnScannerSyncsAndStopsTheSpinner() {
-        ActivityController<EventActivity> event = openEventAfterFirstPass();
+        EventActivity event = openEventAfterFirstPass();
         Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         UserSettings.setForcarUsoLeitorExterno(app(), true);
-        event.get().findViewById(R.id.btn_checkin).performClick();
+        event.findViewById(R.id.btn_checkin).performClick();
         Intent scan = shadowOf(app()).getNextStartedActivity();
         ActivityController<CodeScannerActivity> scanner = Robolectric.buildActivity(CodeScannerActivity.class, scan).setup();
 
@@ -129,7 +117,7 @@ public class EventSyncTest {
         refresh.setRefreshing(true);
         scanner.get().onRefresh();
         Fixtures.runStartedSyncs();
-        assertTrue(anuncio().getSyncInicialDone());
+        assertTrue(Fixtures.anuncio(FESTIVAL).getSyncInicialDone());
         assertFalse(refresh.isRefreshing());
         assertLastSyncShown(scanner.get(), R.id.last_sync_info);
         scanner.pause().stop().destroy();
@@ -137,15 +125,15 @@ public class EventSyncTest {
 
     @Test
     public void readingsGoUpAndOtherDevicesReadingsAndTheNicknameComeDown() throws Exception {
-        ActivityController<EventActivity> event = openEventAfterFirstPass();
+        EventActivity event = openEventAfterFirstPass();
         AnuncioConfig config = Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         config.setApelido("Portão 1");
         db(db -> new AnuncioConfigDAO(db).save(config));
-        event.get().findViewById(R.id.btn_sync).performClick();
+        event.findViewById(R.id.btn_sync).performClick();
         Fixtures.runStartedSyncs();
-        String checkpoint = anuncio().getDataUltimaSincronizacao();
+        String checkpoint = Fixtures.anuncio(FESTIVAL).getDataUltimaSincronizacao();
 
-        new IngressoExtendido(app(), db(db -> new IngressoDAO(db).getById(1001))).lerTag(db(db -> new TagLeituraDAO(db).getById(401)));
+        new IngressoExtendido(app(), Fixtures.ingresso(1001)).lerTag(db(db -> new TagLeituraDAO(db).getById(401)));
         LeituraPostItem theirs = new LeituraPostItem();
         theirs.setU(UUID.randomUUID().toString());
         theirs.setD(OTHER_DEVICE);
@@ -159,13 +147,13 @@ public class EventSyncTest {
         asOtherDevice(leituras::addHeader, leituras::setBasePath);
         leituras.leiturasPost(post);
 
-        event.get().findViewById(R.id.btn_sync).performClick();
+        event.findViewById(R.id.btn_sync).performClick();
         Fixtures.runStartedSyncs();
         assertTrue(db(db -> new LeituraDAO(db).listByAnuncioIdAndNotSync(FESTIVAL)).isEmpty());
         Leitura arrived = db(db -> new LeituraDAO(db).getLastByIngressoIdAndTagLeituraId(1010, 403));
         assertEquals(OTHER_DEVICE, arrived.getDeviceId());
         assertEquals("Portão 2", arrived.getApelidoLeitor());
-        Ingresso changed = db(db -> new IngressoDAO(db).getById(1010));
+        Ingresso changed = Fixtures.ingresso(1010);
         assertTrue(changed.getUtilizado());
         assertEquals(403, (int) changed.getUltimaTagLeituraId());
 
@@ -189,21 +177,12 @@ public class EventSyncTest {
         addHeader.accept("X-Device-ID", OTHER_DEVICE);
         addHeader.accept("X-Controlador-Auth-Token", ApiSettings.getAuthToken(app()));
         setBasePath.accept(ApiSettings.getApiOnlineHost());
-        ApiInvoker.getInstance().setApiKey(anuncio().getSyncToken());
+        ApiInvoker.getInstance().setApiKey(Fixtures.anuncio(FESTIVAL).getSyncToken());
     }
 
     /** Login, the event list, the event screen and its first pass, which stops asking for sessions. */
-    private static ActivityController<EventActivity> openEventAfterFirstPass() {
-        Fixtures.login(Fixtures.LOGIN, Fixtures.SENHA);
-        Fixtures.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent main = shadowOf(app()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, main).setup();
-        Fixtures.idleUntil(() -> anuncio() != null);
-
-        Intent open = new Intent(app(), EventActivity.class).putExtra("advertisement", JsonUtil.getGson().toJson(anuncio()));
-        ActivityController<EventActivity> event = Robolectric.buildActivity(EventActivity.class, open).setup();
-        Fixtures.runStartedSyncs();
+    private static EventActivity openEventAfterFirstPass() {
+        EventActivity event = Fixtures.eventAfterFirstSync();
         assertEquals(STOPPED, ShadowToast.getTextOfLatestToast());
         return event;
     }
@@ -211,22 +190,5 @@ public class EventSyncTest {
     private static void assertLastSyncShown(android.app.Activity activity, int view) {
         String shown = ((TextView) activity.findViewById(view)).getText().toString();
         assertTrue(shown, shown.startsWith("Sincronizado "));
-    }
-
-    private static <T> T db(java.util.function.Function<SQLiteDatabase, T> work) {
-        try {
-            return work.apply(LansatixCheckinDbHelper.getInstance(app()).openDatabase());
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
-    }
-
-    private static io.swagger.client.model.Anuncio anuncio() {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            return new AnuncioDAO(db).getById(FESTIVAL);
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
     }
 }

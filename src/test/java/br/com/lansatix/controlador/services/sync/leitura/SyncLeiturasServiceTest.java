@@ -2,6 +2,7 @@ package br.com.lansatix.controlador.services.sync.leitura;
 
 import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
 import static br.com.lansatix.controlador.Fixtures.app;
+import static br.com.lansatix.controlador.Fixtures.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 
 import br.com.lansatix.controlador.Fixtures;
 import br.com.lansatix.controlador.R;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.IngressoDAO;
 import br.com.lansatix.controlador.database.dao.LeituraDAO;
 import br.com.lansatix.controlador.database.dao.TagLeituraDAO;
@@ -21,7 +20,6 @@ import br.com.lansatix.controlador.entity.UserSettings;
 import br.com.lansatix.controlador.models.IngressoExtendido;
 import br.com.lansatix.controlador.services.sync.leitura.googlenearby.SyncLeiturasGoogleNearby;
 import br.com.lansatix.controlador.util.Permission;
-import br.com.lansatix.controlador.views.ChooseOptionsAllowedActivityTest;
 import br.com.lansatix.controlador.views.EventActivity;
 import br.com.lansatix.controlador.views.MainActivity;
 
@@ -31,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.SyncServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class SyncLeiturasServiceTest {
 
-    private SyncServerStandIn server;
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
+
     private ServiceController<SyncLeiturasService> p2p;
     private final List<SyncLeiturasGoogleNearby> others = new ArrayList<>();
-
-    @Before
-    public void start() throws Exception {
-        server = Fixtures.startServer();
-    }
 
     @After
     public void stop() {
@@ -60,12 +53,11 @@ public class SyncLeiturasServiceTest {
             p2p.destroy();
         }
         others.forEach(SyncLeiturasGoogleNearby::shutdown);
-        server.stop();
     }
 
     @Test
     public void aReadingOnOneReaderIsSavedOnTheOthersAndRelayedWithItsTtl() {
-        EventActivity event = ChooseOptionsAllowedActivityTest.eventAfterFirstSync();
+        EventActivity event = Fixtures.eventAfterFirstSync();
         Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         event.findViewById(R.id.btn_sync).performClick();
         Fixtures.runStartedSyncs();
@@ -100,7 +92,7 @@ public class SyncLeiturasServiceTest {
         Fixtures.idleUntil(() -> ShadowToast.showedToast("P2P LEITURA: " + uuid + " TTL:19"));
         Leitura received = db(db -> new LeituraDAO(db).getLastByIngressoIdAndTagLeituraId(1001, 401));
         assertEquals(uuid, received.getUuid().toString());
-        assertEquals(401, (int) db(db -> new IngressoDAO(db).getById(1001)).getUltimaTagLeituraId());
+        assertEquals(401, (int) Fixtures.ingresso(1001).getUltimaTagLeituraId());
         assertTrue(ShadowToast.showedToast("P2P LEITURA: " + uuid + " TTL:20"));
     }
 
@@ -110,14 +102,5 @@ public class SyncLeiturasServiceTest {
         readers.add(reader);
         new Thread(() -> reader.start(modo, grupo, qtd)).start();
         return reader;
-    }
-
-    private static <T> T db(java.util.function.Function<SQLiteDatabase, T> work) {
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
-            return work.apply(db);
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
     }
 }
