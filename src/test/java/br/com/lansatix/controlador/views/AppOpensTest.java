@@ -19,15 +19,22 @@ import br.com.lansatix.controlador.database.dao.AnuncioDAO;
 import io.swagger.client.JsonUtil;
 import io.swagger.client.model.Anuncio;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppOpensTest {
+
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void noServer() {
@@ -67,8 +74,17 @@ public class AppOpensTest {
         }
     }
 
-    private static Activity open(Class<? extends Activity> activity, Intent intent) {
+    private Activity open(Class<? extends Activity> activity, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), activity);
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        opened.add(Robolectric.buildActivity(activity, intent).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    @After
+    public void close() {
+        // Their timers would go on into the next test.
+        for (ActivityController<? extends Activity> activity : opened) {
+            activity.pause().stop().destroy();
+        }
     }
 }
