@@ -69,7 +69,7 @@ public class SyncServerStandIn {
     private final Map<String, Long> readingStamps = new HashMap<>();
     private final Map<String, String> nicknames = new HashMap<>();
     private final Set<String> authTokens = new HashSet<>();
-    /** Highest stamp given so far; new stamps are whole seconds above it, so none repeats. */
+    /** Highest stamp (ms) given so far, a change's or a last page's; a new change is stamped above it. */
     private long clock;
 
     private SyncServerStandIn(int port, JsonObject seed) throws IOException {
@@ -272,8 +272,9 @@ public class SyncServerStandIn {
 
     /**
      * One page of the tickets of the given sessions whose stamp is after dataSync, in (stamp, id)
-     * order. last_sync is the stamp of the page's last ticket (the server clock on the last page), so
-     * the next call starts right after it: stamps never repeat, so every change comes exactly once.
+     * order. last_sync is the stamp of the page's last ticket (the server's current time on the last
+     * page), so the next call starts right after it: stamps never repeat, so every change comes
+     * exactly once.
      * Readings from other devices come for the same window (dataSync, last_sync].
      */
     private JsonObject atualizacoes(int anuncioId, List<Integer> sessoes, String dataSync, String device) {
@@ -289,7 +290,7 @@ public class SyncServerStandIn {
         changed.sort(Comparator.comparing((Integer i) -> ticketStamps.get(i)).thenComparing(i -> i));
         List<Integer> page = changed.subList(0, Math.min(pageSize, changed.size()));
         boolean ultima = page.size() == changed.size();
-        long lastSync = ultima ? Math.max(since, clock) : ticketStamps.get(page.get(page.size() - 1));
+        long lastSync = ultima ? (clock = Math.max(clock, System.currentTimeMillis())) : ticketStamps.get(page.get(page.size() - 1));
 
         JsonObject dados = dados(anuncioId);
         JsonArray ingressos = new JsonArray();
@@ -335,8 +336,8 @@ public class SyncServerStandIn {
         if (readings.containsKey(uuid) || ticket == null || tag == null || ticket.get("anuncio_id").getAsInt() != anuncioId) {
             return 0;
         }
-        long now = System.currentTimeMillis() / 1000 * 1000;
-        clock = Math.max(clock + 1000, now);
+        long now = System.currentTimeMillis();
+        clock = Math.max(clock + 1, now);
         JsonObject leitura = new JsonObject();
         leitura.addProperty("uuid", uuid);
         leitura.add("device_id", item.get("d"));

@@ -149,6 +149,7 @@ public class EventSyncTest {
 
         event.findViewById(R.id.btn_sync).performClick();
         Fixtures.runStartedSyncs();
+        assertLastSyncShown(event, R.id.last_sync);
         assertTrue(db(db -> new LeituraDAO(db).listByAnuncioIdAndNotSync(FESTIVAL)).isEmpty());
         Leitura arrived = db(db -> new LeituraDAO(db).getLastByIngressoIdAndTagLeituraId(1010, 403));
         assertEquals(OTHER_DEVICE, arrived.getDeviceId());
@@ -188,7 +189,6 @@ public class EventSyncTest {
     }
 
     private static void assertLastSyncShown(android.app.Activity activity, int view) {
-        String shown = ((TextView) activity.findViewById(view)).getText().toString();
-        assertTrue(shown, shown.startsWith("Sincronizado "));
+        assertEquals("Sincronizado agora", ((TextView) activity.findViewById(view)).getText().toString());
     }
 }
