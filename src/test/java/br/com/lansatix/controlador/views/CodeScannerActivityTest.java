@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -71,13 +72,19 @@ public class CodeScannerActivityTest {
         return opened.get(opened.size() - 1).get();
     }
 
-    /** Types the code as a keyboard-like reader does (shift for capitals), then ENTER. */
+    /**
+     * Sends the code as a keyboard-like reader does (key down and up, shift for capitals), then
+     * ENTER, and lets the screen lay out.
+     */
     private static void type(CodeScannerActivity activity, String code) {
-        for (char c : code.toCharArray()) {
-            int key = Character.isDigit(c) ? KeyEvent.KEYCODE_0 + (c - '0') : KeyEvent.KEYCODE_A + (Character.toUpperCase(c) - 'A');
-            activity.onKeyDown(key, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, key, 0, Character.isUpperCase(c) ? KeyEvent.META_SHIFT_ON : 0));
+        for (char c : (code + "\n").toCharArray()) {
+            int key = c == '\n' ? KeyEvent.KEYCODE_ENTER
+                    : Character.isDigit(c) ? KeyEvent.KEYCODE_0 + (c - '0') : KeyEvent.KEYCODE_A + (Character.toUpperCase(c) - 'A');
+            int meta = Character.isUpperCase(c) ? KeyEvent.META_SHIFT_ON : 0;
+            activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, key, 0, meta));
+            activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, key, 0, meta));
         }
-        activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the barcode to the detector's processor as a new item, the way the detector reports a frame. */
@@ -144,6 +151,10 @@ public class CodeScannerActivityTest {
         assertEquals(1, pending().size());
         assertEquals(401, (int) pending().get(0).getTagLeituraId());
         assertEquals(1001, (int) pending().get(0).getIngressoId());
+
+        type(activity, "R3N8P1W6ZD");
+        assertTrue(shown(activity, R.id.botoes_confirmacao_dados));
+        assertEquals("Mariana Souza", text(activity, R.id.utilizador_nome));
     }
 
     @Test
