@@ -235,7 +235,7 @@ public class EventTicketListActivity extends AppCompatActivity implements EventT
      * Runs one query in the background. The parameter is the number of rows already loaded, and 0
      * means a fresh search.
      */
-    private class TaskLoadData extends AsyncTask<Integer, Void, Void> {
+    private class TaskLoadData extends AsyncTask<Integer, Void, List<Ingresso>> {
 
         @Override
         protected void onPreExecute() {
@@ -243,7 +243,7 @@ public class EventTicketListActivity extends AppCompatActivity implements EventT
         }
 
         @Override
-        protected Void doInBackground(Integer... params) {
+        protected List<Ingresso> doInBackground(Integer... params) {
             try {
                 // Opened before the early return, so the finally block's closeDatabase has a
                 // matching open on every path.
@@ -269,13 +269,12 @@ public class EventTicketListActivity extends AppCompatActivity implements EventT
 
                 List<Ingresso> ingressos = ingressosDAO.paginateAndSearchByAdvertisementId(advertisement.getId(), searchString, 0, ingressosCount);
 
-                // The adapter's list is swapped here, off the UI thread. notifyDataSetChanged
-                // follows only in onPostExecute.
-                mAdapter.setTickets(ingressos);
-
                 // a full page means there may be more results to load
                 buscarMaisResultados = (ingressos.size() == ingressosCount);
 
+                // The rows reach the adapter in onPostExecute, on the UI thread, together with
+                // notifyDataSetChanged.
+                return ingressos;
             } finally {
                 // Runs after the query, after the early return and after an exception alike.
                 LansatixCheckinDbHelper.getInstance(EventTicketListActivity.this).closeDatabase();
@@ -283,17 +282,18 @@ public class EventTicketListActivity extends AppCompatActivity implements EventT
                 Intent i = new Intent(EventTicketListActivity.SEARCH_FINISHED);
                 sendBroadcast(i);
             }
-
-            return null;
-
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(final List<Ingresso> ingressos) {
+            super.onPostExecute(ingressos);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A run that skipped its query hands no rows over.
+                    if (ingressos != null) {
+                        mAdapter.setTickets(ingressos);
+                    }
                     mAdapter.notifyDataSetChanged();
                     // The scroll listener is reset after the refresh, so further scrolling can
                     // trigger the next page.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import io.swagger.client.JsonUtil;
 import io.swagger.client.model.Anuncio;
 import io.swagger.client.model.Ingresso;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
@@ -50,7 +52,10 @@ public class EventTicketListActivityTest {
         return after(activity, () -> field.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
     }
 
-    /** Does the action and waits until the list has been refreshed and laid out again. */
+    /**
+     * Does the action, lays the list out again and again while the load runs (as a user scrolling
+     * it does), then waits until the list has been refreshed and laid out again.
+     */
     private static RecyclerView after(EventTicketListActivity activity, Runnable action) {
         RecyclerView list = activity.findViewById(R.id.list);
         AtomicBoolean changed = new AtomicBoolean();
@@ -61,14 +66,23 @@ public class EventTicketListActivityTest {
             }
         };
         list.getAdapter().registerAdapterDataObserver(observer);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
         action.run();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        for (long end = System.currentTimeMillis() + 10_000; tasks.getCompletedTaskCount() == done && System.currentTimeMillis() < end; ) {
+            layOut(list);
+        }
+        layOut(list);
         Fixtures.idleUntil(changed::get);
         list.getAdapter().unregisterAdapterDataObserver(observer);
+        layOut(list);
+        return list;
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        return list;
     }
 
     private static String row(RecyclerView list, int position, int id) {
@@ -78,6 +92,7 @@ public class EventTicketListActivityTest {
     @Test
     public void searchesByNumberHolderOrCodeAndOpensTheTappedTicket() {
         EventTicketListActivity activity = open(Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403}));
+        assertEquals(14, search(activity, "").getAdapter().getItemCount());
         RecyclerView list = search(activity, "13");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("13", row(list, 0, R.id.titcket_number));
