@@ -106,7 +106,7 @@ public class UserSettings {
         SharedPreferences.Editor prefsEditor = settings.edit();
 
         prefsEditor.putString("login", post.getLogin());
-        prefsEditor.putString("password", post.getSenha());
+        prefsEditor.remove("password");
         prefsEditor.apply();
     }
 

@@ -249,10 +249,10 @@ public class ChooseOptionsAllowedActivity extends AppCompatActivity implements R
             }else if(item.getGroup().equals(ItemOption.GROUP_SECTIONS) && item.getType() == ItemOption.MULTIPLE_TYPE &&
                     mAnuncioConfig.getSectionsIds().contains(item.getValue())){
                 item.setChecked(true);
-            }else if(item.getGroup().equals(ItemOption.GROUP_GENDERS) &&
+            }else if(item.getGroup().equals(ItemOption.GROUP_GENDERS) && item.getType() == ItemOption.MULTIPLE_TYPE &&
                     (mAnuncioConfig.getGendersIds().contains(item.getValue()) || mAnuncioConfig.getGendersIds().isEmpty()) ){
                 item.setChecked(true);
-            }else if(item.getGroup().equals(ItemOption.GROUP_SALE_TYPES) &&
+            }else if(item.getGroup().equals(ItemOption.GROUP_SALE_TYPES) && item.getType() == ItemOption.MULTIPLE_TYPE &&
                     (mAnuncioConfig.getSaleTypesIds().contains(item.getValue()) || mAnuncioConfig.getSaleTypesIds().isEmpty() )){
                 item.setChecked(true);
             }else if(item.getGroup().equals(ItemOption.GROUP_TICKET_TYPES) &&
@@ -289,10 +289,12 @@ public class ChooseOptionsAllowedActivity extends AppCompatActivity implements R
     private void saveChoices(){
 
         // A fresh config replaces the loaded one, so every field comes from the current checks.
+        String apelido = mAnuncioConfig.getApelido();
         mAnuncioConfig = new AnuncioConfig();
         mAnuncioConfig.setAdvertisementId(advertisement.getId());
 
-        // While the event is locked, the new config gets no apelido.
+        // While the event is locked, the new config keeps the stored apelido.
+        mAnuncioConfig.setApelido(apelido);
         if(!UserSettings.isEventLocked(this) && mApelidoEditText.getText().toString() != null){
             mAnuncioConfig.setApelido(mApelidoEditText.getText().toString());
         }

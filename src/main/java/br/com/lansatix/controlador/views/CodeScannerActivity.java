@@ -398,6 +398,7 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
                 if(ingresso == null && codigoFila != null){
                     //Tenta buscar pelo código completo de 11 digitos
                     ingresso = ingressoDAO.getByAdvertisementIdCode(anuncio.getId(), codigoIngressoCaso11Digitos);
+                    codigoFila = null;
                 }
 
                 // Every failure path sets resultadoValidacao and vibrates. A null result after
@@ -422,7 +423,8 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
                     //Somente ingressos que possui o método "PodeSerLido" OK pode continuar a validação
                     if (ingressoExtendido.podeSerLido()) {
 
-                        // codigoFila is null unless the read had 11 characters.
+                        // codigoFila is null unless the read had 11 characters and its last 10 were
+                        // the secret.
                         ingressoExtendido.ajustarIngressoComCodigoDeFilaSeNecessario(codigoFila);
 
                             //Verifica se o tipo de ingresso está aceito para entrada no evento
@@ -959,6 +961,9 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
     protected void onDestroy() {
         super.onDestroy();
         unscheduleSyncTimer();
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
     }
 
     @Override
@@ -1233,8 +1238,8 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
         linearLayoutCompradorCpfLinha.setVisibility((dadosCena.getCompradorCpf().isEmpty() ? View.GONE : View.VISIBLE));
         textViewCompradorCpf.setText(dadosCena.getCompradorCpf());
 
-        // Both boxes are switched here, but trocarCena sets them VISIBLE again after calling this
-        // in both scenes that show data.
+        // Both boxes are switched here; trocarCena calls this after it shows the boxes of a scene
+        // that shows data, so an empty box stays hidden.
         linearLayoutCompradorBox.setVisibility((dadosCena.possuiComprador() ? View.VISIBLE : View.GONE));
         linearLayoutUtilizadorBox.setVisibility((dadosCena.possuiUtilizador() ? View.VISIBLE : View.GONE));
 
@@ -1342,7 +1347,6 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
 
             case ConfirmacaoDados:
                 limparDadosDaTela();
-                aplicarDadosNaTela();
 
                 if (dadosCena.getTipoLeitor() == TipoLeitor.Camera) {
                     cameraSourcePreview.setVisibility(View.VISIBLE);
@@ -1359,6 +1363,7 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
                 linearLayoutCompradorBox.setVisibility(View.VISIBLE);
                 textViewOrientacaoConfirmacaoDados.setVisibility(View.VISIBLE);
                 relativeLayoutBotoesConfirmacaoDados.setVisibility(View.VISIBLE);
+                aplicarDadosNaTela();
 
                 frameLayoutFundo.setBackgroundColor(getResources().getColor(dadosCena.getCorFundo()));
                 trocarCorTextos(dadosCena.getCorLetra());
@@ -1373,9 +1378,6 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
                 break;
 
             case Resultado:
-                aplicarDadosNaTela();
-                realizarLeituraDeTag();
-
                 if (dadosCena.getTipoLeitor() == TipoLeitor.Camera) {
                     cameraSourcePreview.setVisibility(View.VISIBLE);
                     graphicOverlay.setVisibility(View.VISIBLE);
@@ -1391,6 +1393,8 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
                 linearLayoutIngressoInfoBox.setVisibility(View.VISIBLE);
                 textViewResultadoLeitura.setVisibility(View.VISIBLE);
                 relativeLayoutBotoesResultadoLeitura.setVisibility(View.VISIBLE);
+                aplicarDadosNaTela();
+                realizarLeituraDeTag();
 
                 break;
         }

@@ -291,6 +291,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         // message.
         if (advertisement.getDataUltimaSincronizacao() == null) {
             mProgressDialog.setMessage("Efetuando a sincronização inicial, esta operação pode levar alguns minutos...");
+            closeProgress = false;
             sync();
         }
 
@@ -403,11 +404,11 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             LansatixCheckinDbHelper.getInstance(this).closeDatabase();
         }
 
-        // Checks run in order: configuration, event id, forced external reader, then the reader
-        // choice.
+        // Checks run in order: configuration, finished initial sync, forced external reader, then
+        // the reader choice.
         if (anuncioConfig == null)
             showConfigUndefined();
-        else if (advertisement.getId() == null) {
+        else if (!advertisement.getSyncInicialDone()) {
             showNeedSync();
         }
         else if(UserSettings.forcarUsoLeitorExterno(EventActivity.this)) {

@@ -95,10 +95,11 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<EventList
             }
 
             try {
-                // If parsing fails, only the colour is updated and the text keeps whatever this
-                // recycled view showed before.
+                // If parsing fails, only the colour is updated and the text is cleared, so a
+                // recycled view shows no other event's date.
                 holder.lastSync.setText(dfWithTime.format(ApiInvoker.DATE_TIME_FORMAT.parse(anuncio.getDataUltimaSincronizacao())));
             } catch (ParseException e) {
+                holder.lastSync.setText("");
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }

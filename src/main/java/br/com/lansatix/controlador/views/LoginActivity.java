@@ -121,8 +121,8 @@ public class LoginActivity extends PermissionsActivity {
         authPost.setSenha(pass);
         authPost.setDeviceId(LansaTixCheckin.getDeviceId_2());
 
-        // The credentials are stored before the request, so they stay stored even when login
-        // fails.
+        // The login is stored before the request, so it stays stored even when login fails. The
+        // password is not kept.
         UserSettings.setAuthPost(this,authPost);
 
 

@@ -89,6 +89,8 @@ public class ChooseOptionsAllowedActivityTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
         ChooseOptionsAllowedActivity locked = Robolectric.buildActivity(ChooseOptionsAllowedActivity.class, settings).setup().get();
         assertFalse(locked.findViewById(R.id.apelidoTextEditId).isEnabled());
+        locked.findViewById(R.id.fab).performClick();
+        assertEquals("Portão 1", config().getApelido());
     }
 
     private static AnuncioConfig config() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -171,8 +172,13 @@ public class CodeScannerActivityTest {
         assertTrue(sold.getAVendaLido());
 
         activity.findViewById(R.id.resultado_btn_fechar).performClick();
+        // An 11-character secret on a ticket on sale: found whole, its first character is no queue code.
+        ContentValues aVenda = new ContentValues();
+        aVenda.put("status", 0);
+        Fixtures.db(db -> db.update("ingresso", aVenda, "id = ?", new String[]{"1009"}));
         type(activity, "9H3K5M7P2R4");
         assertEquals("9", text(activity, R.id.ingresso_numero));
+        assertEquals("FÍSICO / PAPEL OFICIAL", text(activity, R.id.ingresso_formato));
         assertEquals("Ingresso do tipo \"Indefinido\" não é permitido nesta fila.", result(activity, "J5K2M8P4RT"));
     }
 

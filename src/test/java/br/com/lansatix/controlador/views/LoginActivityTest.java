@@ -96,6 +96,7 @@ public class LoginActivityTest {
         assertTrue(UserSettings.isAuthed(app()));
         assertEquals(36, ApiSettings.getAuthToken(app()).length());
         assertEquals("supervisor,checkin", app().getSharedPreferences("user_settings", 0).getString("permissoes", null));
+        assertFalse(app().getSharedPreferences("user_settings", 0).getAll().containsValue(Fixtures.SENHA));
         assertTrue(db(db -> new AnuncioDAO(db).listAll().isEmpty()));
     }
 

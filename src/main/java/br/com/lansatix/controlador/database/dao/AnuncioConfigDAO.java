@@ -61,6 +61,7 @@ public class AnuncioConfigDAO extends br.com.lansatix.controlador.database.dao.L
             Cursor cursor = db.query(TABLE_NAME, ALL_COLUMNS, "anuncio_id = ?", new String[]{String.valueOf(advertisementId)}, null, null, null);
             cursor.moveToFirst();
             model = modelFromCursor(cursor);
+            cursor.close();
 
 
         }

@@ -131,6 +131,7 @@ public class AnuncioDAO extends LansatixDAO<Anuncio> {
             Cursor cursor = db.query(TABLE_NAME, ALL_COLUMNS, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
             cursor.moveToFirst();
             model = modelFromCursor(cursor);
+            cursor.close();
 
 
         }

@@ -43,8 +43,11 @@ public class AnunciosData {
             apiInstance.anunciosGet(new Response.Listener<Anuncios>() {
                 @Override
                 public void onResponse(Anuncios response) {
-                    atualizarBanco(response.getAnuncios());
-                    listener.onSuccess();
+                    if (atualizarBanco(response.getAnuncios())) {
+                        listener.onSuccess();
+                    } else {
+                        listener.onError(null);
+                    }
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -63,9 +66,9 @@ public class AnunciosData {
     /**
      * Saves new ads and changed ones. The stored last-sync date is copied onto the incoming ad
      * before comparing, so the local value is kept and a difference only in that field causes no
-     * save.
+     * save. Returns false when nothing was stored.
      */
-    private void atualizarBanco(List<Anuncio> anuncios) {
+    private boolean atualizarBanco(List<Anuncio> anuncios) {
 
         try {
             final LansatixCheckinDbHelper dbHelper = LansatixCheckinDbHelper.getInstance(context);
@@ -87,11 +90,13 @@ public class AnunciosData {
                 }
 
                 db.setTransactionSuccessful();
+                return true;
 
             }catch(Exception e){
                 // The exception is recorded and not rethrown, so the transaction rolls back
-                // uncommitted and onSuccess still runs.
+                // uncommitted and the listener gets onError.
                 FirebaseCrashlytics.getInstance().recordException(e);
+                return false;
             }
             finally {
                 db.endTransaction();

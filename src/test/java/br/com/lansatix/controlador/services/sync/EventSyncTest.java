@@ -5,7 +5,9 @@ import static br.com.lansatix.controlador.Fixtures.app;
 import static br.com.lansatix.controlador.Fixtures.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,9 @@ public class EventSyncTest {
         Fixtures.runStartedSyncs();
         assertEquals(STOPPED, ShadowToast.getTextOfLatestToast());
         assertFalse(Fixtures.anuncio(FESTIVAL).getSyncInicialDone());
+        event.findViewById(R.id.btn_checkin).performClick();
+        assertEquals("Aguarde a finalização da sincronização inicial.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         event.findViewById(R.id.btn_sync).performClick();
@@ -109,6 +115,9 @@ public class EventSyncTest {
         EventActivity event = openEventAfterFirstPass();
         Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         UserSettings.setForcarUsoLeitorExterno(app(), true);
+        event.findViewById(R.id.btn_sync).performClick();
+        Fixtures.runStartedSyncs();
+        String checkpoint = Fixtures.anuncio(FESTIVAL).getDataUltimaSincronizacao();
         event.findViewById(R.id.btn_checkin).performClick();
         Intent scan = shadowOf(app()).getNextStartedActivity();
         ActivityController<CodeScannerActivity> scanner = Robolectric.buildActivity(CodeScannerActivity.class, scan).setup();
@@ -117,7 +126,7 @@ public class EventSyncTest {
         refresh.setRefreshing(true);
         scanner.get().onRefresh();
         Fixtures.runStartedSyncs();
-        assertTrue(Fixtures.anuncio(FESTIVAL).getSyncInicialDone());
+        assertNotEquals(checkpoint, Fixtures.anuncio(FESTIVAL).getDataUltimaSincronizacao());
         assertFalse(refresh.isRefreshing());
         assertLastSyncShown(scanner.get(), R.id.last_sync_info);
         scanner.pause().stop().destroy();

@@ -37,7 +37,7 @@ public class ConnectionUteis {
 
     /**
      * Keeps the last site-local IPv4 address found on an up, non-loopback, non-virtual interface,
-     * packed by parseIp(String). If none is found it falls back to WifiManager's int as given. The
+     * packed by parseIp(String). If none is found it falls back to WifiManager's int, whose byte order is reversed to match. The
      * result is also stored in lastIp.
      */
     public static int getIp(Context context) {
@@ -72,7 +72,7 @@ public class ConnectionUteis {
 
         if (ip == 0) {
             WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            ip = wm.getConnectionInfo().getIpAddress();
+            ip = Integer.reverseBytes(wm.getConnectionInfo().getIpAddress());
 
         }
 

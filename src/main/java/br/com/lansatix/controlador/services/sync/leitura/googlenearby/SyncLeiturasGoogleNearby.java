@@ -35,7 +35,7 @@ public class SyncLeiturasGoogleNearby implements SyncLeituras {
 
     private boolean startingDiscovering;
     private boolean startingAdvertising;
-    private boolean keepRunning;
+    private volatile boolean keepRunning;
     private Auxiliar auxiliar;
     private int INTERVALO_ENVIO_DISCOVERY_PAYLOAD = 300;
     private int LOOK_FOR_PEERS_INTERVAL = 240;
@@ -135,6 +135,7 @@ public class SyncLeiturasGoogleNearby implements SyncLeituras {
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         if (auxiliar.getModoOperacao().isAdvertising()) {
