@@ -118,6 +118,7 @@ public class SyncLeiturasGoogleNearby implements SyncLeituras {
         auxiliar.setModoOperacao(modoOperacao);
         auxiliar.setGrupo(grupo);
         serviceId = serviceIdPrefix + grupo.getIntValue();
+        keepRunning = true;
 
         startAndWait();
     }
@@ -158,7 +159,6 @@ public class SyncLeiturasGoogleNearby implements SyncLeituras {
     private void monitoring() {
 
         try {
-            keepRunning = true;
             int contadorExecucoes = 1;
 
             while (keepRunning && !Thread.interrupted()) {
