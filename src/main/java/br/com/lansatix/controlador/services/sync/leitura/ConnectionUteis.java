@@ -37,8 +37,8 @@ public class ConnectionUteis {
 
     /**
      * Keeps the last site-local IPv4 address found on an up, non-loopback, non-virtual interface,
-     * packed by parseIp(String). If none is found it falls back to WifiManager's int, whose byte order is reversed to match. The
-     * result is also stored in lastIp.
+     * packed by parseIp(String). If none is found it falls back to WifiManager's int, with its byte
+     * order reversed to match. The result is also stored in lastIp.
      */
     public static int getIp(Context context) {
         int ip = 0;
