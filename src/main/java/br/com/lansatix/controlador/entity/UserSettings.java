@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.LeituraDAO;
-import br.com.lansatix.controlador.services.sync.leitura.AdversitingAgent;
+import br.com.lansatix.controlador.services.sync.leitura.AdvertisingAgent;
 import br.com.lansatix.controlador.services.sync.leitura.SyncLeituras;
 import br.com.lansatix.controlador.util.Permission;
 import br.com.lansatix.controlador.views.OperatingSettingsActivity;
@@ -202,13 +202,13 @@ public class UserSettings {
         prefsEditor.apply();
     }
 
-    public static AdversitingAgent.Grupo getGrupoSyncP2P(Context context){
+    public static AdvertisingAgent.Grupo getGrupoSyncP2P(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        int g = sett.getInt("grupo_sync_p2p", AdversitingAgent.Grupo.GRUPO_1.getIntValue());
-        return AdversitingAgent.Grupo.values()[g];
+        int g = sett.getInt("grupo_sync_p2p", AdvertisingAgent.Grupo.GRUPO_1.getIntValue());
+        return AdvertisingAgent.Grupo.values()[g];
     }
 
-    public static void setGrupoSyncP2P(Context context, AdversitingAgent.Grupo grupoSync){
+    public static void setGrupoSyncP2P(Context context, AdvertisingAgent.Grupo grupoSync){
         SharedPreferences settings = context.getSharedPreferences(config, MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putInt("grupo_sync_p2p", grupoSync.getIntValue());

@@ -29,7 +29,7 @@ import br.com.lansatix.controlador.views.controloptions.CheckinOptionsRecyclerVi
 import br.com.lansatix.controlador.views.controloptions.ChoicesValidator;
 import br.com.lansatix.controlador.views.controloptions.ItemOption;
 import br.com.lansatix.controlador.views.controloptions.RadioButtonViewHolder;
-import br.com.lansatix.controlador.views.controloptions.RecyclerVIewLineDividerDecoration;
+import br.com.lansatix.controlador.views.controloptions.RecyclerViewLineDividerDecoration;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -71,7 +71,7 @@ public class ChooseOptionsAllowedActivity extends AppCompatActivity implements R
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new RecyclerVIewLineDividerDecoration(this));
+        recyclerView.addItemDecoration(new RecyclerViewLineDividerDecoration(this));
 
         // Must be found before loadChoices, which writes the stored apelido into it.
         mApelidoEditText = (EditText) findViewById(R.id.apelidoTextEditId);

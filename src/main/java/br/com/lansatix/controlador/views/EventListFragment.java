@@ -27,7 +27,7 @@ import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.AnuncioDAO;
 import br.com.lansatix.controlador.entity.UserSettings;
 import br.com.lansatix.controlador.services.data.AnunciosData;
-import br.com.lansatix.controlador.views.controloptions.RecyclerVIewLineDividerDecoration;
+import br.com.lansatix.controlador.views.controloptions.RecyclerViewLineDividerDecoration;
 
 import io.swagger.client.ApiException;
 import io.swagger.client.JsonUtil;
@@ -95,7 +95,7 @@ public class EventListFragment extends Fragment implements EventListRecyclerView
                 List<Anuncio> advertisementNotSynced = anuncioDAO.notSynced();
                 mAdapter = new EventListRecyclerViewAdapter(requireActivity(), advertisements, advertisementNotSynced, this);
                 recyclerView.setAdapter(mAdapter);
-                recyclerView.addItemDecoration(new RecyclerVIewLineDividerDecoration(requireActivity()));
+                recyclerView.addItemDecoration(new RecyclerViewLineDividerDecoration(requireActivity()));
             } finally {
                 LansatixCheckinDbHelper.getInstance(context).closeDatabase();
             }

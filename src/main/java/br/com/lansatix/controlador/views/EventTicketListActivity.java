@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.lansatix.controlador.R;
 import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.IngressoDAO;
-import br.com.lansatix.controlador.views.controloptions.RecyclerVIewLineDividerDecoration;
+import br.com.lansatix.controlador.views.controloptions.RecyclerViewLineDividerDecoration;
 
 import io.swagger.client.JsonUtil;
 import io.swagger.client.model.Anuncio;
@@ -158,7 +158,7 @@ public class EventTicketListActivity extends AppCompatActivity implements EventT
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         list.setLayoutManager(layoutManager);
 
-        list.addItemDecoration(new RecyclerVIewLineDividerDecoration(this));
+        list.addItemDecoration(new RecyclerViewLineDividerDecoration(this));
 
         scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import br.com.lansatix.controlador.LansaTixCheckin;
 import br.com.lansatix.controlador.R;
 import br.com.lansatix.controlador.entity.UserSettings;
-import br.com.lansatix.controlador.services.sync.leitura.AdversitingAgent;
+import br.com.lansatix.controlador.services.sync.leitura.AdvertisingAgent;
 import br.com.lansatix.controlador.services.sync.leitura.SyncLeituras;
 import br.com.lansatix.controlador.services.sync.leitura.SyncLeiturasService;
 import br.com.lansatix.controlador.util.Permission;
@@ -90,7 +90,7 @@ public class OperatingSettingsActivity extends PermissionsActivity {
 	 * service must restart.
 	 */
 	private SyncLeituras.ModoOperacao modoOperacaoSyncP2POriginal;
-	private AdversitingAgent.Grupo grupoSyncP2POriginal;
+	private AdvertisingAgent.Grupo grupoSyncP2POriginal;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,8 +174,8 @@ public class OperatingSettingsActivity extends PermissionsActivity {
 
 		// updateView selects this spinner with getIntValue as the position, so each Grupo's int
 		// value must equal its declaration index.
-		ArrayList<AdversitingAgent.Grupo> grupos = new ArrayList<>(Arrays.asList(AdversitingAgent.Grupo.values()));
-		ArrayAdapter<AdversitingAgent.Grupo> grupoArrayAdapter =
+		ArrayList<AdvertisingAgent.Grupo> grupos = new ArrayList<>(Arrays.asList(AdvertisingAgent.Grupo.values()));
+		ArrayAdapter<AdvertisingAgent.Grupo> grupoArrayAdapter =
 				new ArrayAdapter<>(this,
 								   android.R.layout.simple_spinner_dropdown_item,
 								   grupos);
@@ -297,7 +297,7 @@ public class OperatingSettingsActivity extends PermissionsActivity {
 			dialog.show();
 		}
 		UserSettings.setModoOperacaoSyncP2P(this, (SyncLeituras.ModoOperacao) mModoOperacaoSyncP2P.getSelectedItem());
-		UserSettings.setGrupoSyncP2P(this, (AdversitingAgent.Grupo) mGrupoSyncP2P.getSelectedItem());
+		UserSettings.setGrupoSyncP2P(this, (AdvertisingAgent.Grupo) mGrupoSyncP2P.getSelectedItem());
 		UserSettings.setQtdLeitoresDoGrupo(this, (Integer) mGrupoQtdLeitoresSyncP2P.getSelectedItem());
 		UserSettings.setUsarSegundaLeituraParaConfirmar(this, mUsarSegundaLeituaParaConfirmar.isChecked());
 		UserSettings.setModoDebug(this, mModoDebug.isChecked());

@@ -17,7 +17,7 @@ public interface SyncLeituras {
     /**
      * May block the calling thread until it is interrupted.
      */
-    void start(ModoOperacao modoOperacao, AdversitingAgent.Grupo grupo, int qtdLeitoresNoGrupo) throws InterruptedException;
+    void start(ModoOperacao modoOperacao, AdvertisingAgent.Grupo grupo, int qtdLeitoresNoGrupo) throws InterruptedException;
 
     Status getStatus();
 
@@ -25,7 +25,7 @@ public interface SyncLeituras {
 
     void shutdown();
 
-    AdversitingAgent.Grupo getGrupo();
+    AdvertisingAgent.Grupo getGrupo();
 
     String getLastIp();
 

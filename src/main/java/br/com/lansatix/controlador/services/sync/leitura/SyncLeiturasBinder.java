@@ -65,12 +65,12 @@ public class SyncLeiturasBinder extends Binder {
         }
     }
 
-    public AdversitingAgent.Grupo getGrupo() {
+    public AdvertisingAgent.Grupo getGrupo() {
         if (SyncLeiturasService.syncLeituras != null) {
             return SyncLeiturasService.syncLeituras.getGrupo();
         }
         // This default cannot be told apart from a real GRUPO_1.
-        return AdversitingAgent.Grupo.GRUPO_1;
+        return AdvertisingAgent.Grupo.GRUPO_1;
     }
 
     public String getCurrentIp() {

@@ -11,14 +11,14 @@ import io.swagger.client.model.Leitura;
 public class SyncLeiturasDesativado implements SyncLeituras {
 
     private ModoOperacao modoOperacao;
-    private AdversitingAgent.Grupo grupo;
+    private AdvertisingAgent.Grupo grupo;
 
     public SyncLeiturasDesativado(Context context) {
 
     }
 
     @Override
-    public void start(ModoOperacao modoOperacao, AdversitingAgent.Grupo grupo, int qtdLeitoresNoGrupo) throws InterruptedException {
+    public void start(ModoOperacao modoOperacao, AdvertisingAgent.Grupo grupo, int qtdLeitoresNoGrupo) throws InterruptedException {
         this.modoOperacao = modoOperacao;
         this.grupo = grupo;
     }
@@ -40,7 +40,7 @@ public class SyncLeiturasDesativado implements SyncLeituras {
     }
 
     @Override
-    public AdversitingAgent.Grupo getGrupo() {
+    public AdvertisingAgent.Grupo getGrupo() {
         return grupo;
     }
 

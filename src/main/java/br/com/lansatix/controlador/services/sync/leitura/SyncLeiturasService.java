@@ -110,7 +110,7 @@ public class SyncLeiturasService extends IntentService {
 
     }
 
-    public static AdversitingAgent.Grupo getGrupo() {
+    public static AdvertisingAgent.Grupo getGrupo() {
         return mBinder.getGrupo();
     }
 
@@ -234,7 +234,7 @@ public class SyncLeiturasService extends IntentService {
 
         final SyncLeituras.ModoOperacao modoOperacao = UserSettings.getModoOperacaoSyncP2P(this);
 
-        AdversitingAgent.Grupo grupo = UserSettings.getGrupoSyncP2P(this);
+        AdvertisingAgent.Grupo grupo = UserSettings.getGrupoSyncP2P(this);
 
         syncLeituras = createSyncLeituras(this, UserSettings.getModoOperacaoSyncP2P(this));
 

@@ -63,15 +63,15 @@ public class SyncLeiturasServiceTest {
         Fixtures.runStartedSyncs();
 
         shadowOf(app()).grantPermissions(Permission.getGoogleNearByPermissions());
-        UserSettings.setGrupoSyncP2P(app(), AdversitingAgent.Grupo.GRUPO_2);
+        UserSettings.setGrupoSyncP2P(app(), AdvertisingAgent.Grupo.GRUPO_2);
         UserSettings.setModoDebug(app(), true);
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(SyncLeiturasService.class.getName(), started.getComponent().getClassName());
         p2p = Robolectric.buildService(SyncLeiturasService.class, started).create();
         p2p.startCommand(0, 1);
-        SyncLeiturasGoogleNearby second = reader(others, SyncLeituras.ModoOperacao.BT_SEM_LIDER, AdversitingAgent.Grupo.GRUPO_2, 0);
-        SyncLeiturasGoogleNearby third = reader(others, SyncLeituras.ModoOperacao.BT_SEM_LIDER, AdversitingAgent.Grupo.GRUPO_2, 0);
+        SyncLeiturasGoogleNearby second = reader(others, SyncLeituras.ModoOperacao.BT_SEM_LIDER, AdvertisingAgent.Grupo.GRUPO_2, 0);
+        SyncLeiturasGoogleNearby third = reader(others, SyncLeituras.ModoOperacao.BT_SEM_LIDER, AdvertisingAgent.Grupo.GRUPO_2, 0);
         Fixtures.idleUntil(() -> SyncLeiturasService.qtdLeitoresConectados() == 2
                 && second.qtdLeitoresConectados() == 2 && third.qtdLeitoresConectados() == 2);
 
@@ -97,7 +97,7 @@ public class SyncLeiturasServiceTest {
     }
 
     /** Another reader of this process: its own Context, so the Nearby stand-in gives it its own client. */
-    public static SyncLeiturasGoogleNearby reader(List<SyncLeiturasGoogleNearby> readers, SyncLeituras.ModoOperacao modo, AdversitingAgent.Grupo grupo, int qtd) {
+    public static SyncLeiturasGoogleNearby reader(List<SyncLeiturasGoogleNearby> readers, SyncLeituras.ModoOperacao modo, AdvertisingAgent.Grupo grupo, int qtd) {
         SyncLeiturasGoogleNearby reader = new SyncLeiturasGoogleNearby(new ContextWrapper(app()), modo);
         readers.add(reader);
         new Thread(() -> reader.start(modo, grupo, qtd)).start();

@@ -7,7 +7,7 @@ import br.com.lansatix.controlador.LansaTixCheckin;
 import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.IngressoDAO;
 import br.com.lansatix.controlador.database.dao.LeituraDAO;
-import br.com.lansatix.controlador.services.sync.leitura.AdversitingAgent;
+import br.com.lansatix.controlador.services.sync.leitura.AdvertisingAgent;
 import br.com.lansatix.controlador.services.sync.leitura.SyncLeituras;
 import br.com.lansatix.controlador.util.Uteis;
 
@@ -28,7 +28,7 @@ import java.util.Set;
 public class Auxiliar {
 
     private final Context context;
-    private AdversitingAgent.Grupo grupo;
+    private AdvertisingAgent.Grupo grupo;
     private SyncLeituras.ModoOperacao modoOperacao;
     private int qtdLeitoresNoGrupo;
     private HashSet<Peer> leitoresConectados = new HashSet<>();
@@ -41,7 +41,7 @@ public class Auxiliar {
         this.modoOperacao = modoOperacao;
     }
 
-    public void setGrupo(AdversitingAgent.Grupo grupo) {
+    public void setGrupo(AdvertisingAgent.Grupo grupo) {
         this.grupo = grupo;
     }
 
@@ -214,7 +214,7 @@ public class Auxiliar {
         this.modoOperacao = modoOperacao;
     }
 
-    public AdversitingAgent.Grupo getGrupo() {
+    public AdvertisingAgent.Grupo getGrupo() {
         return grupo;
     }
 

@@ -3,7 +3,7 @@ package br.com.lansatix.controlador.services.sync.leitura.googlenearby;
 import android.content.Context;
 
 import br.com.lansatix.controlador.LansaTixCheckin;
-import br.com.lansatix.controlador.services.sync.leitura.AdversitingAgent;
+import br.com.lansatix.controlador.services.sync.leitura.AdvertisingAgent;
 import br.com.lansatix.controlador.services.sync.leitura.ConnectionUteis;
 import br.com.lansatix.controlador.services.sync.leitura.SyncLeituras;
 import br.com.lansatix.controlador.util.Uteis;
@@ -113,7 +113,7 @@ public class SyncLeiturasGoogleNearby implements SyncLeituras {
     }
 
     @Override
-    public void start(ModoOperacao modoOperacao, AdversitingAgent.Grupo grupo, int qtdLeitoresNoGrupo) {
+    public void start(ModoOperacao modoOperacao, AdvertisingAgent.Grupo grupo, int qtdLeitoresNoGrupo) {
         auxiliar.setQtdLeitoresNoGrupo(qtdLeitoresNoGrupo);
         auxiliar.setModoOperacao(modoOperacao);
         auxiliar.setGrupo(grupo);
@@ -216,7 +216,7 @@ public class SyncLeiturasGoogleNearby implements SyncLeituras {
     }
 
     @Override
-    public AdversitingAgent.Grupo getGrupo() {
+    public AdvertisingAgent.Grupo getGrupo() {
         return auxiliar.getGrupo();
     }
 

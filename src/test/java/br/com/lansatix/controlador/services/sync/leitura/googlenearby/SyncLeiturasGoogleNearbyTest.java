@@ -3,7 +3,7 @@ package br.com.lansatix.controlador.services.sync.leitura.googlenearby;
 import static org.junit.Assert.assertEquals;
 
 import br.com.lansatix.controlador.Fixtures;
-import br.com.lansatix.controlador.services.sync.leitura.AdversitingAgent.Grupo;
+import br.com.lansatix.controlador.services.sync.leitura.AdvertisingAgent.Grupo;
 import br.com.lansatix.controlador.services.sync.leitura.SyncLeituras.ModoOperacao;
 import br.com.lansatix.controlador.services.sync.leitura.SyncLeituras.Status;
 import br.com.lansatix.controlador.services.sync.leitura.SyncLeiturasServiceTest;

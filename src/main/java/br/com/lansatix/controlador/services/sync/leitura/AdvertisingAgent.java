@@ -20,7 +20,7 @@ import java.net.SocketTimeoutException;
  * payload is JSON and is sent on the group's broadcast port, so only listeners in the same Grupo
  * receive it.
  */
-public class AdversitingAgent {
+public class AdvertisingAgent {
 
     private static String BROADCAST_ADDRESS = "255.255.255.255";
     private static int BROADCAST_LISTENNING_TIMEOUT = 15000;
@@ -28,7 +28,7 @@ public class AdversitingAgent {
     private final Grupo grupo;
     private String serverIpAddress;
 
-    AdversitingAgent(Grupo grupo) {
+    AdvertisingAgent(Grupo grupo) {
         this.grupo = grupo;
     }
 
@@ -242,7 +242,7 @@ public class AdversitingAgent {
          * agree on it.
          */
         static BroadcastPayload fromBytes(byte[] bytes) {
-            return JsonUtil.getGson().fromJson(new String(bytes), AdversitingAgent.BroadcastPayload.class);
+            return JsonUtil.getGson().fromJson(new String(bytes), AdvertisingAgent.BroadcastPayload.class);
         }
 
         String getAddress() {

@@ -4,11 +4,9 @@ import android.content.Context;
 
 import br.com.lansatix.controlador.LansaTixCheckin;
 
-import io.swagger.client.api.LeitorApi;
+public class LeitorApi extends io.swagger.client.api.LeitorApi {
 
-public class LeitorAPi extends LeitorApi {
-
-    public LeitorAPi(Context context) {
+    public LeitorApi(Context context) {
         super();
         // Header values are read here once, so a client built before login keeps sending the old
         // token.

@@ -13,12 +13,12 @@ import br.com.lansatix.controlador.R;
  * Draws a line under each visible row. It reserves no space for it, so the line overlaps whatever
  * lies below.
  */
-public class RecyclerVIewLineDividerDecoration extends RecyclerView.ItemDecoration {
+public class RecyclerViewLineDividerDecoration extends RecyclerView.ItemDecoration {
 
 
     private Drawable mDivider;
 
-    public RecyclerVIewLineDividerDecoration(Context context) {
+    public RecyclerViewLineDividerDecoration(Context context) {
         mDivider = context.getResources().getDrawable(R.drawable.line_divider);
     }
 
