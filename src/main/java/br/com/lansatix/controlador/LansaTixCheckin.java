@@ -20,7 +20,7 @@ public class LansaTixCheckin extends MultiDexApplication {
     private static boolean devMode;
     private static boolean updatedAlreadyCheched;
 
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         return deviceId;
     }
 

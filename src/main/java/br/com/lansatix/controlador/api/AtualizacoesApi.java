@@ -12,7 +12,7 @@ public class AtualizacoesApi extends io.swagger.client.api.AtualizacoesApi {
         // built.
         setBasePath(ApiSettings.getApiOnlineHost());
         getInvoker().setConnectionTimeout(300);
-        addHeader("X-Device-ID", LansaTixCheckin.getDeviceId_2());
+        addHeader("X-Device-ID", LansaTixCheckin.getAndroidId());
         addHeader("X-Checkin-Version", LansaTixCheckin.getAppVersion(context));
         addHeader("X-Controlador-Auth-Token", ApiSettings.getAuthToken(context));
         addHeader("Accept-Encoding", "gzip");

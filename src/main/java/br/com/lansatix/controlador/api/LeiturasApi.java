@@ -12,7 +12,7 @@ public class LeiturasApi extends io.swagger.client.api.LeiturasApi {
         // Built like the other clients; the auth token is read from UserSettings only at this
         // point.
         getInvoker().setConnectionTimeout(300);
-        addHeader("X-Device-ID", LansaTixCheckin.getDeviceId_2());
+        addHeader("X-Device-ID", LansaTixCheckin.getAndroidId());
         addHeader("X-Checkin-Version", LansaTixCheckin.getAppVersion(context));
         addHeader("X-Controlador-Auth-Token", ApiSettings.getAuthToken(context));
         addHeader("Accept-Encoding", "gzip");

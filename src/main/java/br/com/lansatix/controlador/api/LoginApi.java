@@ -10,7 +10,7 @@ public class LoginApi extends io.swagger.client.api.LoginApi {
         // Unlike the other clients, this one sends no X-Controlador-Auth-Token header.
         setBasePath(ApiSettings.getApiOnlineHost());
         getInvoker().setConnectionTimeout(300);
-        addHeader("X-Device-ID", LansaTixCheckin.getDeviceId_2());
+        addHeader("X-Device-ID", LansaTixCheckin.getAndroidId());
         addHeader("X-Checkin-Version", LansaTixCheckin.getAppVersion(context));
         addHeader("Accept-Encoding", "gzip");
     }

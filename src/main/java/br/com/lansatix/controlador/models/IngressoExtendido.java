@@ -494,7 +494,7 @@ public class IngressoExtendido {
 
                 leitura.setTagLeituraId(tag.getId());
                 leitura.setIngressoId(this.ingresso.getId());
-                leitura.setDeviceId(LansaTixCheckin.getDeviceId_2());
+                leitura.setDeviceId(LansaTixCheckin.getAndroidId());
                 AnuncioConfigDAO anuncioConfigDAO = new AnuncioConfigDAO(db);
                 AnuncioConfig anuncioConfig = anuncioConfigDAO.getByAdvertisementId(this.ingresso.getAnuncioId());
                 if (anuncioConfig != null) {
@@ -608,7 +608,7 @@ public class IngressoExtendido {
                     } else {
                         Leitura l = leituraDAO.getLastByIngressoIdAndTagLeituraId(this.ingresso.getId(), tag.getId());
                         if(l.getDeviceId() != null){
-                            if(!l.getDeviceId().equals(LansaTixCheckin.getDeviceId_2())) {
+                            if(!l.getDeviceId().equals(LansaTixCheckin.getAndroidId())) {
                                 String nomeLeitor = l.getApelidoLeitor();
                                 if(nomeLeitor == null || nomeLeitor.isEmpty()){
                                     nomeLeitor = l.getDeviceId();

@@ -51,9 +51,9 @@ public class Uteis {
          */
         public String getDecrypted(){
             try {
-                IvParameterSpec iv = new IvParameterSpec((padding + LansaTixCheckin.getDeviceId_2()).substring(0, 16).getBytes("UTF-8"));
+                IvParameterSpec iv = new IvParameterSpec((padding + LansaTixCheckin.getAndroidId()).substring(0, 16).getBytes("UTF-8"));
                 SecretKeySpec skeySpec =
-                        new SecretKeySpec((LansaTixCheckin.getDeviceId_2() + padding)
+                        new SecretKeySpec((LansaTixCheckin.getAndroidId() + padding)
                                 .substring(0, 16).getBytes("UTF-8"), "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
                 cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
@@ -70,9 +70,9 @@ public class Uteis {
 
         public String getEncrypted(){
             try {
-                IvParameterSpec iv = new IvParameterSpec((padding + LansaTixCheckin.getDeviceId_2()).substring(0, 16).getBytes("UTF-8"));
+                IvParameterSpec iv = new IvParameterSpec((padding + LansaTixCheckin.getAndroidId()).substring(0, 16).getBytes("UTF-8"));
                 SecretKeySpec skeySpec =
-                        new SecretKeySpec((LansaTixCheckin.getDeviceId_2() + padding)
+                        new SecretKeySpec((LansaTixCheckin.getAndroidId() + padding)
                                 .substring(0, 16).getBytes("UTF-8"), "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
                 cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);

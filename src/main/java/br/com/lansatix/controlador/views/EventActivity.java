@@ -101,7 +101,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         // The layout must be set before any findViewById below.
         setContentView(R.layout.activity_event);
         TextView versaoTextViewDevice = (TextView) findViewById(R.id.dispositivo_value);
-        versaoTextViewDevice.setText(LansaTixCheckin.getDeviceId_2());
+        versaoTextViewDevice.setText(LansaTixCheckin.getAndroidId());
 
         TextView versaoTextView = (TextView) findViewById(R.id.versao_value);
         versaoTextView.setText("v1.14.3");

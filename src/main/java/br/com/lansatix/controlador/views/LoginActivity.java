@@ -68,7 +68,7 @@ public class LoginActivity extends PermissionsActivity {
 
 
         TextView textMac = findViewById(R.id.dispositivo_value);
-        textMac.setText(LansaTixCheckin.getDeviceId_2());
+        textMac.setText(LansaTixCheckin.getAndroidId());
         TextView versaoApp = findViewById(R.id.versao_value);
 
         // The shown version is fixed text here. The update check uses
@@ -119,7 +119,7 @@ public class LoginActivity extends PermissionsActivity {
         AuthPost authPost = new AuthPost();
         authPost.setLogin(login);
         authPost.setSenha(pass);
-        authPost.setDeviceId(LansaTixCheckin.getDeviceId_2());
+        authPost.setDeviceId(LansaTixCheckin.getAndroidId());
 
         // The login is stored before the request, so it stays stored even when login fails. The
         // password is not kept.

@@ -196,7 +196,7 @@ public class OperatingSettingsActivity extends PermissionsActivity {
 		mP2PGrupo = findViewById(R.id.p2p_grupo);
 		mP2PCurrentIp= findViewById(R.id.p2p_current_ip);
 		mDeviceId = findViewById(R.id.device_id);
-		mDeviceId.setText(LansaTixCheckin.getDeviceId_2());
+		mDeviceId.setText(LansaTixCheckin.getAndroidId());
 
 		mConfirmacaoDeDados = findViewById(R.id.confirmacao_de_dados);
 

@@ -300,12 +300,12 @@ public class SyncService extends IntentService {
         ///////////////////////////////////////////////////////////////////////
         // API LEITOR ANUNCIO
         if(apelidoLeitor!=null){
-            LeitorAnuncioApi leiotrAnuncioApi = new LeitorAnuncioApi(this);
+            LeitorAnuncioApi leitorAnuncioApi = new LeitorAnuncioApi(this);
             LeitorAnuncio leitorAnuncio = new LeitorAnuncio();
             leitorAnuncio.setAnuncioId(anuncioId);
-            leitorAnuncio.setDeviceId(LansaTixCheckin.getDeviceId_2());
+            leitorAnuncio.setDeviceId(LansaTixCheckin.getAndroidId());
             leitorAnuncio.setApelido(apelidoLeitor);
-            leiotrAnuncioApi.leitorAnuncioPost(leitorAnuncio);
+            leitorAnuncioApi.leitorAnuncioPost(leitorAnuncio);
         }
 
 

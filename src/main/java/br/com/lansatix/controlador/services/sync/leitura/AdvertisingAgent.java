@@ -224,7 +224,7 @@ public class AdvertisingAgent {
         }
 
         String myDeviceId() {
-            return LansaTixCheckin.getDeviceId_2();
+            return LansaTixCheckin.getAndroidId();
         }
 
         /**

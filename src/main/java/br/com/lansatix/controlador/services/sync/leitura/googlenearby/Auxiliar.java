@@ -77,7 +77,7 @@ public class Auxiliar {
         final LeituraPayload leituraPayload = new LeituraPayload();
         leituraPayload.setTTL(MAX_TTL);
         leituraPayload.setLeitura(leitura);
-        leituraPayload.addRelayedDeviceId(LansaTixCheckin.getDeviceId_2());
+        leituraPayload.addRelayedDeviceId(LansaTixCheckin.getAndroidId());
 
         for (Auxiliar.Peer peer : leitoresConectados) {
             if (peer.getDeviceId() != null) {
@@ -95,7 +95,7 @@ public class Auxiliar {
 
         leituraPayload.decreaseTTL();
 
-        leituraPayload.addRelayedDeviceId(LansaTixCheckin.getDeviceId_2());
+        leituraPayload.addRelayedDeviceId(LansaTixCheckin.getAndroidId());
 
         // Send only to connected peers whose device has not relayed this payload yet.
         HashSet<Peer> filteredPeers = new HashSet<>();
@@ -154,7 +154,7 @@ public class Auxiliar {
 
         for (String relayeddeviceId : leituraPayload.getRelayedDeviceIds()) {
 
-            if (relayeddeviceId.equals(LansaTixCheckin.getDeviceId_2())) {
+            if (relayeddeviceId.equals(LansaTixCheckin.getAndroidId())) {
                 continue;
             }
             leitoresDescobertos.add(new Device(relayeddeviceId));

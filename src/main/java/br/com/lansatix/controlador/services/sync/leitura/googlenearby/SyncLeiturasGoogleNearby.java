@@ -257,7 +257,7 @@ public class SyncLeiturasGoogleNearby implements SyncLeituras {
     }
 
     private String getUserNickname() {
-        return LansaTixCheckin.getDeviceId_2();
+        return LansaTixCheckin.getAndroidId();
 
     }
 

@@ -69,7 +69,7 @@ public class AuxiliarTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, atC.size());
         assertEquals(20, atC.get(0).getTTL());
-        assertEquals(new HashSet<>(Arrays.asList(LansaTixCheckin.getDeviceId_2(), "leitor-b")), atB.get(0).getRelayedDeviceIds());
+        assertEquals(new HashSet<>(Arrays.asList(LansaTixCheckin.getAndroidId(), "leitor-b")), atB.get(0).getRelayedDeviceIds());
 
         Auxiliar.LeituraPayload relayed = new Auxiliar.LeituraPayload();
         relayed.setLeitura(leitura());
@@ -80,7 +80,7 @@ public class AuxiliarTest {
         assertEquals(1, atB.size());
         assertEquals(2, atC.size());
         assertEquals(4, atC.get(1).getTTL());
-        assertTrue(atC.get(1).getRelayedDeviceIds().contains(LansaTixCheckin.getDeviceId_2()));
+        assertTrue(atC.get(1).getRelayedDeviceIds().contains(LansaTixCheckin.getAndroidId()));
 
         Auxiliar.LeituraPayload spent = new Auxiliar.LeituraPayload();
         spent.setLeitura(leitura());
