@@ -59,7 +59,7 @@ public class ChooseOptionsAllowedActivity extends AppCompatActivity implements R
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_options_allowed);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -68,13 +68,13 @@ public class ChooseOptionsAllowedActivity extends AppCompatActivity implements R
         String sAdvertisement = getIntent().getStringExtra("advertisement");
         advertisement = JsonUtil.getGson().fromJson(sAdvertisement, Anuncio.class);
 
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new RecyclerViewLineDividerDecoration(this));
 
         // Must be found before loadChoices, which writes the stored apelido into it.
-        mApelidoEditText = (EditText) findViewById(R.id.apelidoTextEditId);
+        mApelidoEditText = findViewById(R.id.apelidoTextEditId);
         if(UserSettings.isEventLocked(this)){
             mApelidoEditText.setEnabled(false);
             mApelidoEditText.setBackgroundColor(getResources().getColor(R.color.colorGray));
@@ -88,7 +88,7 @@ public class ChooseOptionsAllowedActivity extends AppCompatActivity implements R
         loadChoices();
         mAdapter = new CheckinOptionsRecyclerViewAdapter(new ArrayList<>(), this, this, mAnuncioConfig.isSectionsSelected());
         recyclerView.setAdapter(mAdapter);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -269,8 +269,8 @@ public class ChooseOptionsAllowedActivity extends AppCompatActivity implements R
 
         try {
             SQLiteDatabase database = LansatixCheckinDbHelper.getInstance(this).openDatabase();
-            AnuncioConfigDAO mAnuncioConfigDAO = new AnuncioConfigDAO(database);
-            mAnuncioConfig = mAnuncioConfigDAO.getByAdvertisementId(advertisement.getId());
+            AnuncioConfigDAO anuncioConfigDAO = new AnuncioConfigDAO(database);
+            mAnuncioConfig = anuncioConfigDAO.getByAdvertisementId(advertisement.getId());
 
             // With no stored config a new one is created for this advertisement, so later code
             // never sees null.

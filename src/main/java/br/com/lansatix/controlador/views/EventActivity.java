@@ -100,10 +100,10 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
 
         // The layout must be set before any findViewById below.
         setContentView(R.layout.activity_event);
-        TextView versaoTextViewDevice = (TextView) findViewById(R.id.dispositivo_value);
-        versaoTextViewDevice.setText(LansaTixCheckin.getAndroidId());
+        TextView dispositivoTextView = findViewById(R.id.dispositivo_value);
+        dispositivoTextView.setText(LansaTixCheckin.getAndroidId());
 
-        TextView versaoTextView = (TextView) findViewById(R.id.versao_value);
+        TextView versaoTextView = findViewById(R.id.versao_value);
         versaoTextView.setText("v1.14.3");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -119,12 +119,12 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         String advertisementJson = getIntent().getStringExtra("advertisement");
         advertisement = JsonUtil.getGson().fromJson(advertisementJson, Anuncio.class);
 
-        LinearLayout btnCheckin = (LinearLayout) findViewById(R.id.btn_checkin);
-        LinearLayout btnFind = (LinearLayout) findViewById(R.id.btn_find);
-        LinearLayout btnSync = (LinearLayout) findViewById(R.id.btn_sync);
-        LinearLayout btnSettings = (LinearLayout) findViewById(R.id.btn_settings);
+        LinearLayout btnCheckin = findViewById(R.id.btn_checkin);
+        LinearLayout btnFind = findViewById(R.id.btn_find);
+        LinearLayout btnSync = findViewById(R.id.btn_sync);
+        LinearLayout btnSettings = findViewById(R.id.btn_settings);
 
-        mApelidoLabel = (TextView) findViewById(R.id.apelido_label);
+        mApelidoLabel = findViewById(R.id.apelido_label);
 
         try {
             // Each openDatabase is paired with closeDatabase in a finally block, so the helper is
@@ -145,7 +145,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             LansatixCheckinDbHelper.getInstance(getBaseContext()).closeDatabase();
         }
 
-        mTextViewLastSync = (RelativeTimeTextView) findViewById(R.id.last_sync);
+        mTextViewLastSync = findViewById(R.id.last_sync);
 
         btnCheckin.setOnClickListener(this);
         btnFind.setOnClickListener(this);

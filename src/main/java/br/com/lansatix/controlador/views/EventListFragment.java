@@ -76,12 +76,12 @@ public class EventListFragment extends Fragment implements EventListRecyclerView
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_event_list, container, false);
 
-        mTextViewMsgLocked = (TextView) view.findViewById(R.id.msg_locked);
+        mTextViewMsgLocked = view.findViewById(R.id.msg_locked);
 
         // Set the adapter
         if (view instanceof LinearLayout) {
             Context context = view.getContext();
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recyclerView = view.findViewById(R.id.list);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             AnunciosData anunciosData = new AnunciosData(getContext());
             // The adapter starts with an empty list. Rows appear only after atualizarTela runs,
@@ -166,8 +166,8 @@ public class EventListFragment extends Fragment implements EventListRecyclerView
         alertDialogBuilder.setMessage(getString(R.string.permissions_needed));
         alertDialogBuilder.setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         alertDialogBuilder.create().show();
@@ -205,21 +205,21 @@ public class EventListFragment extends Fragment implements EventListRecyclerView
             SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(getContext()).openDatabase();
             AnuncioDAO anuncioDAO = new AnuncioDAO(db);
             final List<Anuncio> list = new ArrayList<>();
-            List<Anuncio> list2;
+            List<Anuncio> anuncios;
 
             // Locked mode shows only locked advertisements and ignores searchTerm. With no lock, a
             // null or empty term lists everything.
             if (UserSettings.isEventLocked(getContext())) {
-                list2 = anuncioDAO.listLocked();
+                anuncios = anuncioDAO.listLocked();
             } else {
                 if (searchTerm != null && !searchTerm.equals("")) {
-                    list2 = anuncioDAO.search(searchTerm);
+                    anuncios = anuncioDAO.search(searchTerm);
                 } else {
-                    list2 = anuncioDAO.listAll();
+                    anuncios = anuncioDAO.listAll();
                 }
             }
             final List advertisementsNotSynced = anuncioDAO.notSynced();
-            final List finalList = list2;
+            final List finalList = anuncios;
 
             // The lists are read on the calling thread, and only the adapter update is posted to
             // the UI thread.
@@ -269,8 +269,8 @@ public class EventListFragment extends Fragment implements EventListRecyclerView
             alertDialogBuilder.setView(input);
             alertDialogBuilder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     unlock(input.getText().toString());
                 }
             });
@@ -308,16 +308,16 @@ public class EventListFragment extends Fragment implements EventListRecyclerView
             alertDialogBuilder.setView(input);
             alertDialogBuilder.setPositiveButton("BLOQUEAR", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     String value = input.getText().toString();
                     lock(value);
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
             alertDialogBuilder.setNegativeButton("CANCELAR", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
 
@@ -334,8 +334,8 @@ public class EventListFragment extends Fragment implements EventListRecyclerView
             alertDialogBuilder.setMessage("A senha deve ser de no mínimo 4 digitos.");
             alertDialogBuilder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             alertDialogBuilder.create().show();
@@ -360,8 +360,8 @@ public class EventListFragment extends Fragment implements EventListRecyclerView
             alertDialogBuilder.setMessage("Código inválido.");
             alertDialogBuilder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             alertDialogBuilder.create().show();

@@ -158,10 +158,10 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<EventList
         public EventListItemViewHolder(View itemView) {
             super(itemView);
 
-            logo = (ImageView) itemView.findViewById(R.id.event_logo);
-            title = (TextView) itemView.findViewById(R.id.event_title);
-            date = (TextView) itemView.findViewById(R.id.event_date);
-            lastSync = (TextView) itemView.findViewById(R.id.last_sync);
+            logo = itemView.findViewById(R.id.event_logo);
+            title = itemView.findViewById(R.id.event_title);
+            date = itemView.findViewById(R.id.event_date);
+            lastSync = itemView.findViewById(R.id.last_sync);
             view = itemView;
         }
     }

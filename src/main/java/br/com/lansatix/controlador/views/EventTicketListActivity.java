@@ -125,10 +125,10 @@ public class EventTicketListActivity extends AppCompatActivity implements EventT
         // keep the search field focused
         mSearchText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focus is taken back whenever it is lost, so the keyboard's search action keeps
                 // targeting this field.
-                if(!b)
+                if(!hasFocus)
                     mSearchText.requestFocus();
             }
         });

@@ -67,8 +67,8 @@ public class LoginActivity extends PermissionsActivity {
 
 
 
-        TextView textMac = findViewById(R.id.dispositivo_value);
-        textMac.setText(LansaTixCheckin.getAndroidId());
+        TextView textDeviceId = findViewById(R.id.dispositivo_value);
+        textDeviceId.setText(LansaTixCheckin.getAndroidId());
         TextView versaoApp = findViewById(R.id.versao_value);
 
         // The shown version is fixed text here. The update check uses

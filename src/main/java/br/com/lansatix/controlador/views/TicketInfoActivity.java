@@ -74,7 +74,7 @@ public class TicketInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_info);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -116,18 +116,18 @@ public class TicketInfoActivity extends AppCompatActivity {
     }
 
     private void bindView() {
-        ticketNumber = (TextView) findViewById(R.id.ticket_number);
-        ticketType = (TextView) findViewById(R.id.ticket_type);
-        ticketStatus = (TextView) findViewById(R.id.ticket_status);
-        ticketOwner = (TextView) findViewById(R.id.ticket_owner);
-        ticketUser = (TextView) findViewById(R.id.ticket_user);
-        ticketSegredo = (TextView) findViewById(R.id.ticket_segredo);
-        observacoes = (TextView) findViewById(R.id.observacoes);
+        ticketNumber = findViewById(R.id.ticket_number);
+        ticketType = findViewById(R.id.ticket_type);
+        ticketStatus = findViewById(R.id.ticket_status);
+        ticketOwner = findViewById(R.id.ticket_owner);
+        ticketUser = findViewById(R.id.ticket_user);
+        ticketSegredo = findViewById(R.id.ticket_segredo);
+        observacoes = findViewById(R.id.observacoes);
 
-        boxOwner = (LinearLayout) findViewById(R.id.box_owner);
-        boxUser = (LinearLayout) findViewById(R.id.box_user);
+        boxOwner = findViewById(R.id.box_owner);
+        boxUser = findViewById(R.id.box_user);
 
-        buttonReadRegister = (Button) findViewById(R.id.button_read_register);
+        buttonReadRegister = findViewById(R.id.button_read_register);
         buttonReadRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,17 +219,17 @@ public class TicketInfoActivity extends AppCompatActivity {
             LansatixCheckinDbHelper.getInstance(this).closeDatabase();
         }
 
-        ChipView chipView = (ChipView) findViewById(R.id.chipview);
+        ChipView chipView = findViewById(R.id.chipview);
         chipView.setAdapter(new CustomViewAdapter(this));
         chipView.setChipList(tagsToReturn);
 
         // With no reads at all, a placeholder replaces the chip list.
         if (tagLeituraQuantidades.size() == 0) {
-            ((View)findViewById(R.id.sem_leituras)).setVisibility(View.VISIBLE);
-            ((View)findViewById(R.id.chipview)).setVisibility(View.GONE);
+            findViewById(R.id.sem_leituras).setVisibility(View.VISIBLE);
+            findViewById(R.id.chipview).setVisibility(View.GONE);
         } else {
-            ((View)findViewById(R.id.sem_leituras)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.chipview)).setVisibility(View.VISIBLE);
+            findViewById(R.id.sem_leituras).setVisibility(View.GONE);
+            findViewById(R.id.chipview).setVisibility(View.VISIBLE);
         }
     }
 
@@ -303,17 +303,17 @@ public class TicketInfoActivity extends AppCompatActivity {
             // message. The database is closed either way.
             ingressoExtendido.lerTag(tag);
 
-            AlertDialog.Builder builderError = new AlertDialog.Builder(this);
-            builderError.setTitle("Sucesso!");
-            builderError.setMessage("Leitura registrada.");
-            builderError.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builderSuccess = new AlertDialog.Builder(this);
+            builderSuccess.setTitle("Sucesso!");
+            builderSuccess.setMessage("Leitura registrada.");
+            builderSuccess.setNeutralButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The screen refreshes only once the success dialog is dismissed with OK.
                     refresh();
                 }
             });
-            builderError.show();
+            builderSuccess.show();
         } catch (RuntimeException e) {
 
             AlertDialog.Builder builderError = new AlertDialog.Builder(this);

@@ -20,9 +20,9 @@ public class CheckBoxViewHolder extends RecyclerView.ViewHolder implements View.
 
     public CheckBoxViewHolder(View itemView, final Listener listener) {
         super(itemView);
-        text = (TextView) itemView.findViewById(R.id.text);
+        text = itemView.findViewById(R.id.text);
 
-        checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+        checkBox = itemView.findViewById(R.id.checkbox);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

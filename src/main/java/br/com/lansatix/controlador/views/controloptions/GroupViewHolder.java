@@ -16,7 +16,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder{
 
     public GroupViewHolder(View itemView) {
         super(itemView);
-        text = (TextView) itemView.findViewById(R.id.text);
+        text = itemView.findViewById(R.id.text);
     }
 
 }

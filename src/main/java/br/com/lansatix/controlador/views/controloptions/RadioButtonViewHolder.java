@@ -22,8 +22,8 @@ public class RadioButtonViewHolder extends RecyclerView.ViewHolder implements Vi
     public RadioButtonViewHolder(View itemView, final Listener listener) {
         super(itemView);
         this.listener = listener;
-        text = (TextView) itemView.findViewById(R.id.text);
-        radioButton = (RadioButton) itemView.findViewById(R.id.radio);
+        text = itemView.findViewById(R.id.text);
+        radioButton = itemView.findViewById(R.id.radio);
         // Tapping a radio button never unchecks it, so this path only reports a check.
         radioButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ public class SubgroupViewHolder extends RecyclerView.ViewHolder{
 
     public SubgroupViewHolder(View itemView) {
         super(itemView);
-        text = (TextView) itemView.findViewById(R.id.text);
+        text = itemView.findViewById(R.id.text);
     }
 
 }
