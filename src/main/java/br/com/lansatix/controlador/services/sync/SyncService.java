@@ -133,10 +133,9 @@ public class SyncService extends IntentService {
      * Exceptions become the fail broadcast and a Crashlytics report and are not rethrown, so
      * onHandleIntent always clears the running flag.
      */
-    private void handleSync(Anuncio _anuncio) {
+    private void handleSync(Anuncio anuncio) {
 
         Log.i("sync", "SyncService: HANDLE SYNC");
-        Anuncio anuncio = _anuncio;
 
         try {
             sync(anuncio.getId());

@@ -123,16 +123,16 @@ public class SyncUtil {
     }
 
 
-    private static void syncApelido(LeitorAnuncio apelido, SQLiteDatabase db) throws SyncException {
+    private static void syncApelido(LeitorAnuncio leitorAnuncio, SQLiteDatabase db) throws SyncException {
 
         AnuncioConfigDAO anuncioConfigDAO = new AnuncioConfigDAO(db);
-        AnuncioConfig anuncioConfig = anuncioConfigDAO.getByAdvertisementId(apelido.getAnuncioId());
+        AnuncioConfig anuncioConfig = anuncioConfigDAO.getByAdvertisementId(leitorAnuncio.getAnuncioId());
         // A null or empty nickname keeps the local one; an ad with no local config is skipped.
-        if(anuncioConfig==null || apelido.getApelido()==null || apelido.getApelido().equals("")) {
+        if(anuncioConfig==null || leitorAnuncio.getApelido()==null || leitorAnuncio.getApelido().equals("")) {
             return;
         }
 
-        anuncioConfig.setApelido(apelido.getApelido());
+        anuncioConfig.setApelido(leitorAnuncio.getApelido());
 
         if(!anuncioConfigDAO.save(anuncioConfig)) {
             throw new SyncException();
@@ -163,14 +163,14 @@ public class SyncUtil {
         List<LeituraPostItem> leituras;
         leituras = new ArrayList<>();
 
-        for (Leitura newLeitura : leiturasOld) {
+        for (Leitura leituraOld : leiturasOld) {
 
             LeituraPostItem leitura = new LeituraPostItem();
-            leitura.setU(newLeitura.getUuid().toString());
-            leitura.setD(newLeitura.getDeviceId());
-            leitura.setT(newLeitura.getTagLeituraId());
-            leitura.setI(newLeitura.getIngressoId());
-            leitura.setA(newLeitura.getApelidoLeitor());
+            leitura.setU(leituraOld.getUuid().toString());
+            leitura.setD(leituraOld.getDeviceId());
+            leitura.setT(leituraOld.getTagLeituraId());
+            leitura.setI(leituraOld.getIngressoId());
+            leitura.setA(leituraOld.getApelidoLeitor());
 
             leituras.add(leitura);
         }

@@ -99,8 +99,7 @@ public class ConnectionUteis {
         byte[] bytes = BigInteger.valueOf(ip).toByteArray();
         try {
             InetAddress address = InetAddress.getByAddress(bytes);
-            String hostAddress = address.getHostAddress();
-            return hostAddress;
+            return address.getHostAddress();
         } catch (UnknownHostException e) {
             return null;
         }

@@ -49,14 +49,14 @@ public class SyncLeiturasService extends IntentService {
 
         SyncLeiturasServiceStatus instance = SyncLeiturasServiceStatus.getInstance();
 
-        Intent wi = new Intent(context, SyncLeiturasService.class);
-        wi.setAction(START);
+        Intent intent = new Intent(context, SyncLeiturasService.class);
+        intent.setAction(START);
         instance.setKeepRunning(true);
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            context.startForegroundService(wi);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
         } else {
-            context.startService(wi);
+            context.startService(intent);
         }
 
     }

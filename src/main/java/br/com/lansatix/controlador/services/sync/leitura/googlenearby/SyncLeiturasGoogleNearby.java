@@ -8,6 +8,7 @@ import br.com.lansatix.controlador.services.sync.leitura.ConnectionUteis;
 import br.com.lansatix.controlador.services.sync.leitura.SyncLeituras;
 import br.com.lansatix.controlador.util.Uteis;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.connection.AdvertisingOptions;
 import com.google.android.gms.nearby.connection.ConnectionInfo;
@@ -61,14 +62,14 @@ public class SyncLeiturasGoogleNearby implements SyncLeituras {
 
                         switch (connectionStatus) {
                             // We connected to the device!
-                            case 0:
+                            case CommonStatusCodes.SUCCESS:
                                 auxiliar.getLeitoresConectados().add(new Auxiliar.Peer(endpointId));
 
                                 HashSet<Auxiliar.Peer> leitoresNoupdated = new HashSet<Auxiliar.Peer>();
 
                                 leitoresNoupdated.add(new Auxiliar.Peer(endpointId));
                                 break;
-                            case 13:
+                            case CommonStatusCodes.ERROR:
                                 auxiliar.getLeitoresConectados().remove(new Auxiliar.Peer(endpointId));
 
                                 break;
