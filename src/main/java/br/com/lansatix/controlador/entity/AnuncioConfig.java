@@ -147,23 +147,23 @@ public class AnuncioConfig implements Serializable {
             SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(context).openDatabase();
 
             if(!getGendersIds().contains(ticket.getGeneroId())) {
-                Genero gender = (Genero) new GeneroDAO(db).getById(ticket.getGeneroId());
+                Genero gender = new GeneroDAO(db).getById(ticket.getGeneroId());
                 message
                         .append("Ingresso do tipo \"")
                         .append(gender.getDescricao()).append("\" não é permitido nesta fila.");
 
             } else if(!getSaleTypesIds().contains(ticket.getTipoVendaId())) {
-                TipoVenda saleType = (TipoVenda) new TipoVendaDAO(db).getById(ticket.getTipoVendaId());
+                TipoVenda saleType = new TipoVendaDAO(db).getById(ticket.getTipoVendaId());
                 message
                         .append("Ingresso do tipo \"")
                         .append(saleType.getDescricao()).append("\" não é permitido nesta fila.");
             } else if(!getTicketTypesIds().contains(ticket.getTipoOpcaoId())) {
-                TipoOpcao opt = (TipoOpcao) new TipoOpcaoDAO(db).getById(ticket.getTipoOpcaoId());
+                TipoOpcao opt = new TipoOpcaoDAO(db).getById(ticket.getTipoOpcaoId());
                 message
                         .append("Ingresso do tipo \"")
                         .append(opt.getDescricao()).append("\" não é permitido nesta fila.");
             } else if(!getSectionsIds().contains(ticket.getSessaoId())) {
-                Sessao sess = (Sessao) new SessaoDAO(db).getById(ticket.getSessaoId());
+                Sessao sess = new SessaoDAO(db).getById(ticket.getSessaoId());
                 message
                         .append("Ingresso da sessão \"")
                         .append(sess.getDescricao()).append("\" não é permitido nesta fila.");

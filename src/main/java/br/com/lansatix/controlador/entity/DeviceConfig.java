@@ -11,8 +11,7 @@ public class DeviceConfig {
 
     public static String getPatrimonio(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        String p = sett.getString("patrimonio", null);
-        return p;
+        return sett.getString("patrimonio", null);
     }
 
     public static void setPatrimonio(Context context, String patrimonio){

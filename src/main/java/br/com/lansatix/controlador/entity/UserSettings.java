@@ -23,8 +23,7 @@ public class UserSettings {
 
     public static boolean isAceitarIngressosDeOutrosFormatos(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        boolean aceitarIngressosDeOutrosFormatos = sett.getBoolean("aceitar_ingressos_de_outros_formatos", false);
-        return aceitarIngressosDeOutrosFormatos;
+        return sett.getBoolean("aceitar_ingressos_de_outros_formatos", false);
     }
 
     public static void setAceitarIngressosDeOutrosFormatos(Context context, boolean aceitarIngressosDeOutrosFormatos){
@@ -36,8 +35,7 @@ public class UserSettings {
 
     public static boolean isSupervisor(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        boolean supervisor = sett.getBoolean("supervisor", false);
-        return supervisor;
+        return sett.getBoolean("supervisor", false);
     }
 
     public static void setPermissoesArray(Context context, String permissoes){
@@ -64,8 +62,7 @@ public class UserSettings {
     public static String getUserAuthToken(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
 
-        String s = sett.getString("user_token", "");
-        return s;
+        return sett.getString("user_token", "");
     }
 
     public static void setSupervisor(Context context, boolean supervisor){
@@ -77,8 +74,7 @@ public class UserSettings {
 
     public static long getSyncInterval(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        long l = sett.getLong("interval", 15000);
-        return l;
+        return sett.getLong("interval", 15000);
     }
 
     public static void setSyncInterval(Context context, long interval){
@@ -90,14 +86,13 @@ public class UserSettings {
 
     public static boolean isAuthed(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        boolean b = sett.getBoolean("esta_logado", false);
-        return b;
+        return sett.getBoolean("esta_logado", false);
     }
 
-    public static void setAuthed(Context context, Boolean b){
+    public static void setAuthed(Context context, Boolean authed){
         SharedPreferences settings = context.getSharedPreferences(config, MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
-        prefsEditor.putBoolean("esta_logado", b);
+        prefsEditor.putBoolean("esta_logado", authed);
         prefsEditor.apply();
     }
 
@@ -122,8 +117,7 @@ public class UserSettings {
 
     public static Boolean isEventLocked(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        boolean b = sett.getBoolean("event", false);
-        return b;
+        return sett.getBoolean("event", false);
     }
 
     public static void setEventLocked(Context context, String password){
@@ -136,8 +130,7 @@ public class UserSettings {
 
     public static String getEventLockedPassword(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        String s = sett.getString("event_password", "");
-        return s;
+        return sett.getString("event_password", "");
     }
 
     public static void unlockEvent(Context context){
@@ -160,21 +153,19 @@ public class UserSettings {
 
     public static Boolean forcarUsoLeitorExterno(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        boolean b = sett.getBoolean("forcar_uso_leitor_externo", false);
-        return b;
+        return sett.getBoolean("forcar_uso_leitor_externo", false);
     }
 
-    public static void setForcarUsoLeitorExterno(Context context, Boolean b){
+    public static void setForcarUsoLeitorExterno(Context context, Boolean forcarUsoLeitorExterno){
         SharedPreferences settings = context.getSharedPreferences(config, MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
-        prefsEditor.putBoolean("forcar_uso_leitor_externo", b);
+        prefsEditor.putBoolean("forcar_uso_leitor_externo", forcarUsoLeitorExterno);
         prefsEditor.apply();
     }
 
     public static Boolean usarModoDebug(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        boolean b = sett.getBoolean("modo_debug", false);
-        return b;
+        return sett.getBoolean("modo_debug", false);
     }
 
     public static void setModoDebug(Context context, Boolean modoDebug){
@@ -204,8 +195,8 @@ public class UserSettings {
 
     public static AdvertisingAgent.Grupo getGrupoSyncP2P(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        int g = sett.getInt("grupo_sync_p2p", AdvertisingAgent.Grupo.GRUPO_1.getIntValue());
-        return AdvertisingAgent.Grupo.values()[g];
+        int grupo = sett.getInt("grupo_sync_p2p", AdvertisingAgent.Grupo.GRUPO_1.getIntValue());
+        return AdvertisingAgent.Grupo.values()[grupo];
     }
 
     public static void setGrupoSyncP2P(Context context, AdvertisingAgent.Grupo grupoSync){
@@ -217,8 +208,7 @@ public class UserSettings {
 
     public static Boolean usarSegundaLeituraParaConfirmar(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        boolean b = sett.getBoolean("usar_segunda_leitura", true);
-        return b;
+        return sett.getBoolean("usar_segunda_leitura", true);
     }
 
     public static void setUsarSegundaLeituraParaConfirmar(Context context, Boolean usar){
@@ -230,9 +220,9 @@ public class UserSettings {
 
     public static OperatingSettingsActivity.ConfirmacaoDados getModoConfirmacaoDados(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        int c = sett.getInt("confirmacao_dados",
+        int confirmacao = sett.getInt("confirmacao_dados",
                 OperatingSettingsActivity.ConfirmacaoDados.TODOS.getIntValue());
-        return OperatingSettingsActivity.ConfirmacaoDados.values()[c];
+        return OperatingSettingsActivity.ConfirmacaoDados.values()[confirmacao];
     }
 
     public static void setModoConfirmacaoDados(Context context, OperatingSettingsActivity.ConfirmacaoDados modoConfirmacao){
@@ -244,8 +234,7 @@ public class UserSettings {
 
     public static int getQtdLeitoresDoGrupo(Context context){
         SharedPreferences sett = context.getSharedPreferences(config, MODE_PRIVATE);
-        int qtd = sett.getInt("grupo_qtd_leitores", 0);
-        return qtd;
+        return sett.getInt("grupo_qtd_leitores", 0);
     }
 
     public static void setQtdLeitoresDoGrupo(Context context, int qtd){

@@ -25,12 +25,10 @@ import com.fasterxml.uuid.impl.TimeBasedGenerator;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.instacart.library.truetime.TrueTime;
 
-import io.swagger.client.model.Genero;
 import io.swagger.client.model.Ingresso;
 import io.swagger.client.model.Leitura;
 import io.swagger.client.model.MotivoCancelamento;
 import io.swagger.client.model.TagLeitura;
-import io.swagger.client.model.TipoOpcao;
 import io.swagger.client.model.TipoVenda;
 
 import java.util.Date;
@@ -54,7 +52,7 @@ public class IngressoExtendido {
         try {
             SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(this.context).openDatabase();
             IngressoDAO dao = new IngressoDAO(db);
-            this.ingresso = (Ingresso) dao.getById(this.ingresso.getId());
+            this.ingresso = dao.getById(this.ingresso.getId());
         } finally {
             LansatixCheckinDbHelper.getInstance(this.context).closeDatabase();
         }
@@ -242,7 +240,7 @@ public class IngressoExtendido {
         try {
             SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(this.context).openDatabase();
             TipoVendaDAO dao = new TipoVendaDAO(db);
-            TipoVenda tipoVenda = (TipoVenda) dao.getById(this.getIngresso().getTipoVendaId());
+            TipoVenda tipoVenda = dao.getById(this.getIngresso().getTipoVendaId());
             return tipoVenda.getDescricao();
         } catch (NullPointerException ex){
             return "";
@@ -263,14 +261,14 @@ public class IngressoExtendido {
             try {
                 SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(this.context).openDatabase();
                 GeneroDAO generoDAO = new GeneroDAO(db);
-                String genero = ((Genero) generoDAO.getById(this.ingresso.getGeneroId())).getDescricao();
+                String genero = generoDAO.getById(this.ingresso.getGeneroId()).getDescricao();
 
 
                 TipoOpcaoDAO tipoOpcaoDAO = new TipoOpcaoDAO(db);
-                String tipoOpcao = ((TipoOpcao) tipoOpcaoDAO.getById(this.ingresso.getTipoOpcaoId())).getDescricao();
+                String tipoOpcao = tipoOpcaoDAO.getById(this.ingresso.getTipoOpcaoId()).getDescricao();
 
                 TipoVendaDAO tipoVendaDAO = new TipoVendaDAO(db);
-                String tipoVenda = ((TipoVenda) tipoVendaDAO.getById(this.getIngresso().getTipoVendaId())).getDescricao();
+                String tipoVenda = tipoVendaDAO.getById(this.getIngresso().getTipoVendaId()).getDescricao();
 
                 descricaoCompleta = tipoOpcao.toUpperCase() + " - " + tipoVenda.toUpperCase() + " - " + genero.toUpperCase();
             } catch (RuntimeException ex) {
@@ -293,8 +291,8 @@ public class IngressoExtendido {
 
         int intValue;
 
-        Formato(int i) {
-            this.intValue = i;
+        Formato(int intValue) {
+            this.intValue = intValue;
         }
 
         public int getIntValue() {
@@ -563,7 +561,7 @@ public class IngressoExtendido {
                 // reader's database makes the tag invalid.
                 if (tag.getTagLeituraRequeridaId() > 0) {
                     TagLeituraDAO tagLeituraDAO = new TagLeituraDAO(db);
-                    TagLeitura requerida = (TagLeitura) tagLeituraDAO.getById(tag.getTagLeituraRequeridaId());
+                    TagLeitura requerida = tagLeituraDAO.getById(tag.getTagLeituraRequeridaId());
                     if(requerida == null){
                         throw new IngressoExtendido.TagInvalida("A tag \"" + tag.getNome() + "\" requer uma tag que não existe neste leitor. id:" + tag.getTagLeituraRequeridaId());
                     }
@@ -606,19 +604,19 @@ public class IngressoExtendido {
                         info.setMessage("A tag \"" + tag.getNome() + "\" excedeu o limite de utilizações.");
                         throw new IngressoExtendido.IngressoExcedeuLimiteUtilizacoes(info.getMessage());
                     } else {
-                        Leitura l = leituraDAO.getLastByIngressoIdAndTagLeituraId(this.ingresso.getId(), tag.getId());
-                        if(l.getDeviceId() != null){
-                            if(!l.getDeviceId().equals(LansaTixCheckin.getAndroidId())) {
-                                String nomeLeitor = l.getApelidoLeitor();
+                        Leitura ultimaLeitura = leituraDAO.getLastByIngressoIdAndTagLeituraId(this.ingresso.getId(), tag.getId());
+                        if(ultimaLeitura.getDeviceId() != null){
+                            if(!ultimaLeitura.getDeviceId().equals(LansaTixCheckin.getAndroidId())) {
+                                String nomeLeitor = ultimaLeitura.getApelidoLeitor();
                                 if(nomeLeitor == null || nomeLeitor.isEmpty()){
-                                    nomeLeitor = l.getDeviceId();
+                                    nomeLeitor = ultimaLeitura.getDeviceId();
                                 }
-                                info.setMessage("A tag \"" + tag.getNome() + "\" foi utilizada " + TimeFormater.getTimeAgo(l.getRealizadaAt()) + " no leitor " + nomeLeitor);
+                                info.setMessage("A tag \"" + tag.getNome() + "\" foi utilizada " + TimeFormater.getTimeAgo(ultimaLeitura.getRealizadaAt()) + " no leitor " + nomeLeitor);
                             } else {
-                                info.setMessage("A tag \"" + tag.getNome() + "\" foi utilizada " + TimeFormater.getTimeAgo(l.getRealizadaAt()) + " neste leitor.");
+                                info.setMessage("A tag \"" + tag.getNome() + "\" foi utilizada " + TimeFormater.getTimeAgo(ultimaLeitura.getRealizadaAt()) + " neste leitor.");
                             }
                         } else {
-                            info.setMessage("A tag \"" + tag.getNome() + "\" foi utilizada " + TimeFormater.getTimeAgo(l.getRealizadaAt()));
+                            info.setMessage("A tag \"" + tag.getNome() + "\" foi utilizada " + TimeFormater.getTimeAgo(ultimaLeitura.getRealizadaAt()));
                         }
                         throw new IngressoExtendido.IngressoJaUtilizado(info.getMessage());
                     }
@@ -693,7 +691,7 @@ public class IngressoExtendido {
             try {
                 db = LansatixCheckinDbHelper.getInstance(this.context).openDatabase();
                 MotivoCancelamentoDAO motivoCancelamentoDAO = new MotivoCancelamentoDAO(db);
-                MotivoCancelamento motivo = (MotivoCancelamento) motivoCancelamentoDAO.getById(this.ingresso.getMotivoCancelamentoId());
+                MotivoCancelamento motivo = motivoCancelamentoDAO.getById(this.ingresso.getMotivoCancelamentoId());
                 if(motivo == null) return null;
                 StringBuilder sb = new StringBuilder();
                 sb.append("Ingresso cancelado pelo motivo \"").append(motivo.getTitulo()).append("\".");

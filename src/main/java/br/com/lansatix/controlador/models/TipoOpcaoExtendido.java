@@ -25,8 +25,7 @@ public class TipoOpcaoExtendido {
     public TagLeitura getTagLeitura(AnuncioConfig anuncioConfig){
 
         TagLeituraDAO tagLeituraDAO = new TagLeituraDAO(db);
-        TagLeitura opcao = tagLeituraDAO.getByTipoOpcaoIdAndIds(tipoOpcaoId, anuncioConfig.getTagsIds());
-        return opcao;
+        return tagLeituraDAO.getByTipoOpcaoIdAndIds(tipoOpcaoId, anuncioConfig.getTagsIds());
     }
 
 }

@@ -92,11 +92,11 @@ public class IngressoDAO extends LansatixDAO<Ingresso> {
         String whereClause = "(anuncio_id=? AND segredo=?)";
 
 
-        Uteis.Segredo s = new Uteis.Segredo(code);
+        Uteis.Segredo segredo = new Uteis.Segredo(code);
         // The stored secret is encrypted, so the lookup uses the encrypted form of the code.
         String[] selectionArgs = new String[2];
         selectionArgs[0] = String.valueOf(advertisementId);
-        selectionArgs[1] = s.getEncrypted();
+        selectionArgs[1] = segredo.getEncrypted();
         // Counting first means the cursor is only read when a match exists; null is returned
         // otherwise.
         if (DatabaseUtils.queryNumEntries(db, TABLE_NAME, whereClause, selectionArgs) > 0) {
