@@ -28,8 +28,8 @@ public class LansaTixCheckin extends MultiDexApplication {
         return updatedAlreadyCheched;
     }
 
-    public static void setUpdatedAlreadyCheched(boolean b) {
-        updatedAlreadyCheched = b;
+    public static void setUpdatedAlreadyCheched(boolean checked) {
+        updatedAlreadyCheched = checked;
     }
 
     /**

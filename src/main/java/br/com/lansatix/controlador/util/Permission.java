@@ -24,7 +24,7 @@ public class Permission {
             listPermisions.add(Manifest.permission.BLUETOOTH_CONNECT);
         }
         // NEARBY_WIFI_DEVICES exists only from API 33.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             listPermisions.add(Manifest.permission.NEARBY_WIFI_DEVICES);
         }
         listPermisions.add(Manifest.permission.ACCESS_WIFI_STATE);

@@ -82,13 +82,13 @@ public class TimeFormater {
             long diff = tempoDecorridoCorrigido(time, latenciaSegundos);
             if (diff == -1 ) {
                 return "?? verifique a data e hora ??";
-            } else if (diff < 1000) {
+            } else if (diff < SECOND_MILLIS) {
                 return "agora";
-            } else if (diff < 60 * 1000) {
+            } else if (diff < MINUTE_MILLIS) {
                 return "há " + (diff / 1000) + " segundo(s)";
-            } else if (diff < 60 * 60 * 1000) {
+            } else if (diff < HOUR_MILLIS) {
                 return "há " + (diff / 60 / 1000) + " minuto(s)";
-            } else if (diff < 24 * 60 * 60 * 1000) {
+            } else if (diff < DAY_MILLIS) {
                 // Integer division truncates, so 90 minutes reads as "mais que 1 hora(s)".
                 return "há mais que " + (diff / 60 / 60 / 1000) + " hora(s)";
             } else {
@@ -131,9 +131,9 @@ public class TimeFormater {
         // Allows 10 s of latency: under 1 min is green, under 10 min is yellow, otherwise red. A
         // future time gives -1 and so shows green.
         long diff = tempoDecorridoCorrigido(time.getTime(), 10);
-        if (diff < 60 * 1000 ) {
+        if (diff < MINUTE_MILLIS ) {
             return new Pair<>(context.getResources().getColor(R.color.colorGreen), context.getResources().getColor(R.color.colorWhite));
-        } else if (diff < 10 * 60 * 1000) {
+        } else if (diff < 10 * MINUTE_MILLIS) {
             return new Pair<>(context.getResources().getColor(R.color.colorYellow), context.getResources().getColor(R.color.colorBlack));
         }else{
             return new Pair<>(context.getResources().getColor(R.color.colorRed), context.getResources().getColor(R.color.colorWhite));
