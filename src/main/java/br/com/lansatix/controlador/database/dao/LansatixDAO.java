@@ -49,22 +49,22 @@ abstract class LansatixDAO<T> {
      */
     public List<T> listByAdvertisementId(int advertisementId) {
         Cursor cursor = db.query(TABLE_NAME, ALL_COLUMNS, "anuncio_id=?", new String[]{String.valueOf(advertisementId)}, null, null, null);
-        List<T> events = new ArrayList<>();
+        List<T> models = new ArrayList<>();
         while (cursor.moveToNext()) {
-            events.add(modelFromCursor(cursor));
+            models.add(modelFromCursor(cursor));
         }
         cursor.close();
-        return events;
+        return models;
     }
 
     public List<T> listAll() {
         Cursor cursor = db.query(TABLE_NAME, ALL_COLUMNS, null, null, null, null, null);
-        List<T> events = new ArrayList<>();
+        List<T> models = new ArrayList<>();
         while (cursor.moveToNext()) {
-            events.add(modelFromCursor(cursor));
+            models.add(modelFromCursor(cursor));
         }
         cursor.close();
-        return events;
+        return models;
     }
 
     abstract boolean save(T obj);
