@@ -3,10 +3,8 @@ package io.swagger.client.api;
 import com.android.volley.Request;
 
 import io.swagger.client.ApiException;
-import io.swagger.client.ApiInvoker;
 import io.swagger.client.model.AtualizacoesResp;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,23 +14,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * Changes of one event since a checkpoint: GET {basePath}/atualizacoes.
  */
-public class AtualizacoesApi {
-  private String basePath;
-  private final Map<String, String> headers = new HashMap<>();
-  private final ApiInvoker apiInvoker = ApiInvoker.getInstance();
-
-  public void addHeader(String key, String value) {
-    headers.put(key, value);
-  }
-
-  public ApiInvoker getInvoker() {
-    return apiInvoker;
-  }
-
-  public void setBasePath(String basePath) {
-    this.basePath = basePath;
-  }
-
+public class AtualizacoesApi extends BaseApi {
   /**
    * Busca as atualizações do anúncio desde dataSync (sessoesIds vai separado por vírgulas).
    */
