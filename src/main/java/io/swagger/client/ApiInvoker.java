@@ -1,5 +1,7 @@
 package io.swagger.client;
 
+import android.text.TextUtils;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.ExecutorDelivery;
 import com.android.volley.NetworkResponse;
@@ -153,14 +155,7 @@ public class ApiInvoker {
         }
         String value;
         if (param.getValue() instanceof Collection) {
-          StringBuilder joined = new StringBuilder();
-          for (Object item : (Collection<?>) param.getValue()) {
-            if (joined.length() > 0) {
-              joined.append(",");
-            }
-            joined.append(item);
-          }
-          value = joined.toString();
+          value = TextUtils.join(",", (Collection<?>) param.getValue());
         } else {
           value = String.valueOf(param.getValue());
         }
