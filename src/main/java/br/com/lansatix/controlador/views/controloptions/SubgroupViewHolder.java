@@ -1,22 +1,14 @@
 package br.com.lansatix.controlador.views.controloptions;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import br.com.lansatix.controlador.R;
 
 /**
- * Sub-group header row (one ticket type) with text only. It takes no clicks and needs no position.
+ * Sub-group header row (one ticket type): the same text-only row as a group header.
  */
-public class SubgroupViewHolder extends RecyclerView.ViewHolder{
-
-    public TextView text;
+public class SubgroupViewHolder extends GroupViewHolder {
 
     public SubgroupViewHolder(View itemView) {
         super(itemView);
-        text = itemView.findViewById(R.id.text);
     }
 
 }
