@@ -1238,8 +1238,8 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
         linearLayoutCompradorCpfLinha.setVisibility((dadosCena.getCompradorCpf().isEmpty() ? View.GONE : View.VISIBLE));
         textViewCompradorCpf.setText(dadosCena.getCompradorCpf());
 
-        // Both boxes are switched here; trocarCena calls this after it shows the boxes of a scene
-        // that shows data, so an empty box stays hidden.
+        // Both boxes are switched here, each shown only when it holds data; trocarCena calls this
+        // after it shows the rest of a scene.
         linearLayoutCompradorBox.setVisibility((dadosCena.possuiComprador() ? View.VISIBLE : View.GONE));
         linearLayoutUtilizadorBox.setVisibility((dadosCena.possuiUtilizador() ? View.VISIBLE : View.GONE));
 
@@ -1359,8 +1359,6 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
                 frameLayoutConfirmacaoDadosBox.setVisibility(View.VISIBLE);
                 linearLayoutIngressoInfoBox.setVisibility(View.VISIBLE);
                 linearLayoutPortadorBox.setVisibility(View.VISIBLE);
-                linearLayoutUtilizadorBox.setVisibility(View.VISIBLE);
-                linearLayoutCompradorBox.setVisibility(View.VISIBLE);
                 textViewOrientacaoConfirmacaoDados.setVisibility(View.VISIBLE);
                 relativeLayoutBotoesConfirmacaoDados.setVisibility(View.VISIBLE);
                 aplicarDadosNaTela();
@@ -1385,9 +1383,6 @@ public class CodeScannerActivity extends Activity implements SwipeRefreshLayout.
 
                 textViewIngressoFormato.setVisibility(View.VISIBLE);
 
-                linearLayoutPortadorBox.setVisibility(View.VISIBLE);
-                linearLayoutUtilizadorBox.setVisibility(View.VISIBLE);
-                linearLayoutCompradorBox.setVisibility(View.VISIBLE);
                 frameLayoutFundo.setVisibility(View.VISIBLE);
                 frameLayoutConfirmacaoDadosBox.setVisibility(View.VISIBLE);
                 linearLayoutIngressoInfoBox.setVisibility(View.VISIBLE);
