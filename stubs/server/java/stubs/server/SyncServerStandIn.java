@@ -66,7 +66,6 @@ public class SyncServerStandIn {
     /** Change stamp (ms) of each ticket: a seed ticket's updated_at, bumped by each reading. */
     private final Map<Integer, Long> ticketStamps = new HashMap<>();
     private final Map<String, JsonObject> readings = new LinkedHashMap<>();
-    private final Map<String, Long> readingStamps = new HashMap<>();
     private final Map<String, String> nicknames = new HashMap<>();
     private final Set<String> authTokens = new HashSet<>();
     /** Highest stamp (ms) given so far, a change's or a last page's; a new change is stamped above it. */
@@ -86,8 +85,7 @@ public class SyncServerStandIn {
         for (JsonElement e : seed.getAsJsonArray("leitura")) {
             String uuid = e.getAsJsonObject().get("uuid").getAsString();
             readings.put(uuid, e.getAsJsonObject().deepCopy());
-            readingStamps.put(uuid, parse(e.getAsJsonObject().get("updated_at").getAsString()));
-            clock = Math.max(clock, readingStamps.get(uuid));
+            clock = Math.max(clock, parse(e.getAsJsonObject().get("updated_at").getAsString()));
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -302,7 +300,7 @@ public class SyncServerStandIn {
         dados.add("ingresso", ingressos);
         JsonArray leituras = new JsonArray();
         for (JsonObject r : readings.values()) {
-            long stamp = readingStamps.get(r.get("uuid").getAsString());
+            long stamp = parse(r.get("updated_at").getAsString());
             JsonObject t = tickets.get(r.get("ingresso_id").getAsInt());
             JsonElement d = r.get("device_id");
             if (stamp > since && stamp <= lastSync && t.get("anuncio_id").getAsInt() == anuncioId
@@ -347,7 +345,6 @@ public class SyncServerStandIn {
         leitura.addProperty("realizada_at", format(now));
         leitura.addProperty("updated_at", format(clock));
         readings.put(uuid, leitura);
-        readingStamps.put(uuid, clock);
 
         ticket.addProperty("ultima_tag_leitura_id", id(tag));
         ticket.addProperty("ultima_tag_leitura_at", format(now));
