@@ -122,25 +122,6 @@ public class AnuncioDAO extends LansatixDAO<Anuncio> {
         return count;
     }
 
-    /**
-     * Returns null when no row has this id; the count runs first so an empty cursor is never read.
-     */
-    public Anuncio getById(int id) {
-        Anuncio model = null;
-        if (DatabaseUtils.queryNumEntries(db, TABLE_NAME, "id = ?", new String[]{String.valueOf(id)}) > 0) {
-            Cursor cursor = db.query(TABLE_NAME, ALL_COLUMNS, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-            cursor.moveToFirst();
-            model = modelFromCursor(cursor);
-            cursor.close();
-
-
-        }
-
-        return model;
-
-    }
-
-
     @Override
     public Anuncio modelFromCursor(Cursor cursor) {
         Anuncio row = new Anuncio();
