@@ -12,14 +12,16 @@ import io.swagger.client.model.Ingresso;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.SyncServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class AnuncioConfigTest {
+
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
 
     private static Ingresso pistaInteiraMasculino(Consumer<Ingresso> change) {
         Ingresso ticket = Fixtures.ingresso(1001);
@@ -28,13 +30,8 @@ public class AnuncioConfigTest {
     }
 
     @Test
-    public void acceptsOnlyTheConfiguredKindsAndSaysWhichPartIsRefused() throws Exception {
-        SyncServerStandIn server = Fixtures.startServer();
-        try {
-            Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
-        } finally {
-            server.stop();
-        }
+    public void acceptsOnlyTheConfiguredKindsAndSaysWhichPartIsRefused() {
+        Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
         AnuncioConfig config = new AnuncioConfig();
         config.setSectionsIds(Arrays.asList(201));
         config.setTicketTypesIds(Arrays.asList(301));

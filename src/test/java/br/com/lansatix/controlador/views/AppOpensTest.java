@@ -1,11 +1,12 @@
 package br.com.lansatix.controlador.views;
 
+import static br.com.lansatix.controlador.Fixtures.app;
+import static br.com.lansatix.controlador.Fixtures.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import br.com.lansatix.controlador.R;
 import br.com.lansatix.controlador.TestLansaTixCheckin;
 import br.com.lansatix.controlador.api.ApiSettings;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.AnuncioDAO;
 
 import io.swagger.client.JsonUtil;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +43,7 @@ public class AppOpensTest {
 
     @Test
     public void launcherIsLoginShowingDeviceIdAndVersion() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
 
         Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
@@ -58,9 +56,7 @@ public class AppOpensTest {
         Anuncio anuncio = new Anuncio();
         anuncio.setId(1);
         anuncio.setDescricao("Festa");
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(RuntimeEnvironment.getApplication()).openDatabase();
-        new AnuncioDAO(db).save(anuncio);
-        LansatixCheckinDbHelper.getInstance(RuntimeEnvironment.getApplication()).closeDatabase();
+        db(db -> new AnuncioDAO(db).save(anuncio));
         String json = JsonUtil.getGson().toJson(anuncio);
 
         assertNotNull(open(MainActivity.class, new Intent()).findViewById(R.id.toolbar));
@@ -75,7 +71,7 @@ public class AppOpensTest {
     }
 
     private Activity open(Class<? extends Activity> activity, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), activity);
+        intent.setClass(app(), activity);
         opened.add(Robolectric.buildActivity(activity, intent).setup());
         return opened.get(opened.size() - 1).get();
     }

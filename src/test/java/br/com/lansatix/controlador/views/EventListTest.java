@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.lansatix.controlador.Fixtures;
 import br.com.lansatix.controlador.R;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.AnuncioDAO;
 
 import io.swagger.client.JsonUtil;
@@ -57,9 +55,7 @@ public class EventListTest {
         Anuncio synced = new Anuncio();
         synced.setId(102);
         synced.setDataUltimaSincronizacao("2027-02-10T08:15:30.000-0300");
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        new AnuncioDAO(db).save(synced);
-        LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
+        Fixtures.db(db -> new AnuncioDAO(db).save(synced));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         RecyclerView list = activity.findViewById(R.id.list);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.lansatix.controlador.Fixtures;
 import br.com.lansatix.controlador.R;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.database.dao.IngressoDAO;
 import br.com.lansatix.controlador.util.Uteis;
 
@@ -115,8 +113,7 @@ public class EventTicketListActivityTest {
     @Test
     public void listPagesByAHundredAsItScrolls() {
         Anuncio festival = Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
+        Fixtures.db(db -> {
             Ingresso model = new IngressoDAO(db).getById(1001);
             for (int i = 0; i < 200; i++) {
                 model.setId(5000 + i);
@@ -124,9 +121,8 @@ public class EventTicketListActivityTest {
                 model.setSegredo(new Uteis.Segredo("P" + (100000000 + i)).getEncrypted());
                 new IngressoDAO(db).save(model);
             }
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
+            return null;
+        });
         EventTicketListActivity activity = open(festival);
         RecyclerView list = search(activity, "");
         assertEquals(100, list.getAdapter().getItemCount());

@@ -1,38 +1,30 @@
 package br.com.lansatix.controlador.database.dao;
 
 import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
-import static br.com.lansatix.controlador.Fixtures.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import br.com.lansatix.controlador.Fixtures;
-import br.com.lansatix.controlador.database.LansatixCheckinDbHelper;
 import br.com.lansatix.controlador.util.Uteis;
 
 import io.swagger.client.model.Ingresso;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.SyncServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class IngressoDAOTest {
 
+    @Rule
+    public final Fixtures.Server server = new Fixtures.Server();
+
     @Test
-    public void findsAScannedCodeByItsEncryptedForm() throws Exception {
-        SyncServerStandIn server = Fixtures.startServer();
-        try {
-            Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
-        } finally {
-            server.stop();
-        }
-        SQLiteDatabase db = LansatixCheckinDbHelper.getInstance(app()).openDatabase();
-        try {
+    public void findsAScannedCodeByItsEncryptedForm() {
+        Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Fixtures.db(db -> {
             IngressoDAO dao = new IngressoDAO(db);
             Ingresso found = dao.getByAdvertisementIdCode(FESTIVAL, "K7Q2M9X4TB");
             assertEquals(1001, (int) found.getId());
@@ -41,8 +33,7 @@ public class IngressoDAOTest {
             assertEquals(1009, (int) dao.getByAdvertisementIdCode(FESTIVAL, "9H3K5M7P2R4").getId());
             assertNull(dao.getByAdvertisementIdCode(FESTIVAL, "k7q2m9x4tb"));
             assertNull(dao.getByAdvertisementIdCode(FESTIVAL + 1, "K7Q2M9X4TB"));
-        } finally {
-            LansatixCheckinDbHelper.getInstance(app()).closeDatabase();
-        }
+            return null;
+        });
     }
 }
