@@ -46,6 +46,10 @@ public final class Fixtures {
     public static final String LOGIN = "portaria";
     public static final String SENHA = "lansatix2027";
     public static final int FESTIVAL = 101;
+    /** The reader setup the tests save for event 101: sessions, ticket types and entry tags. */
+    public static final Integer[] SESSOES = {201, 202};
+    public static final Integer[] TIPOS = {301, 302};
+    public static final Integer[] ENTRADAS = {401, 403};
 
     private Fixtures() {
     }

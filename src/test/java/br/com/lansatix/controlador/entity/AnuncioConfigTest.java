@@ -1,5 +1,8 @@
 package br.com.lansatix.controlador.entity;
 
+import static br.com.lansatix.controlador.Fixtures.ENTRADAS;
+import static br.com.lansatix.controlador.Fixtures.SESSOES;
+import static br.com.lansatix.controlador.Fixtures.TIPOS;
 import static br.com.lansatix.controlador.Fixtures.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +34,7 @@ public class AnuncioConfigTest {
 
     @Test
     public void acceptsOnlyTheConfiguredKindsAndSaysWhichPartIsRefused() {
-        Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS);
         AnuncioConfig config = new AnuncioConfig();
         config.setSectionsIds(Arrays.asList(201));
         config.setTicketTypesIds(Arrays.asList(301));

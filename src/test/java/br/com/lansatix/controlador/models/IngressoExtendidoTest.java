@@ -1,6 +1,9 @@
 package br.com.lansatix.controlador.models;
 
+import static br.com.lansatix.controlador.Fixtures.ENTRADAS;
 import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
+import static br.com.lansatix.controlador.Fixtures.SESSOES;
+import static br.com.lansatix.controlador.Fixtures.TIPOS;
 import static br.com.lansatix.controlador.Fixtures.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +44,7 @@ public class IngressoExtendidoTest {
     public void tagRulesDecideWhichReadingsAreRecorded() throws Exception {
         SyncServerStandIn server = Fixtures.startServer();
         try {
-            Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+            Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS);
         } finally {
             server.stop();
         }

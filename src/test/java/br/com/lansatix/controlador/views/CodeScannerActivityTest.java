@@ -1,6 +1,9 @@
 package br.com.lansatix.controlador.views;
 
+import static br.com.lansatix.controlador.Fixtures.ENTRADAS;
 import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
+import static br.com.lansatix.controlador.Fixtures.SESSOES;
+import static br.com.lansatix.controlador.Fixtures.TIPOS;
 import static br.com.lansatix.controlador.Fixtures.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,10 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CodeScannerActivityTest {
-
-    private static final Integer[] SESSOES = {201, 202};
-    private static final Integer[] TIPOS = {301, 302};
-    private static final Integer[] ENTRADAS = {401, 403};
 
     @Rule
     public final Fixtures.Server server = new Fixtures.Server();

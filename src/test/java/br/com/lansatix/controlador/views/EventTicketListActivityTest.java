@@ -1,6 +1,9 @@
 package br.com.lansatix.controlador.views;
 
+import static br.com.lansatix.controlador.Fixtures.ENTRADAS;
 import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
+import static br.com.lansatix.controlador.Fixtures.SESSOES;
+import static br.com.lansatix.controlador.Fixtures.TIPOS;
 import static br.com.lansatix.controlador.Fixtures.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +92,7 @@ public class EventTicketListActivityTest {
 
     @Test
     public void searchesByNumberHolderOrCodeAndOpensTheTappedTicket() {
-        EventTicketListActivity activity = open(Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403}));
+        EventTicketListActivity activity = open(Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS));
         assertEquals(14, search(activity, "").getAdapter().getItemCount());
         RecyclerView list = search(activity, "13");
         assertEquals(1, list.getAdapter().getItemCount());
@@ -112,7 +115,7 @@ public class EventTicketListActivityTest {
 
     @Test
     public void listPagesByAHundredAsItScrolls() {
-        Anuncio festival = Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Anuncio festival = Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS);
         Fixtures.db(db -> {
             Ingresso model = new IngressoDAO(db).getById(1001);
             for (int i = 0; i < 200; i++) {

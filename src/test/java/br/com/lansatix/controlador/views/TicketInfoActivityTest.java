@@ -1,6 +1,9 @@
 package br.com.lansatix.controlador.views;
 
+import static br.com.lansatix.controlador.Fixtures.ENTRADAS;
 import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
+import static br.com.lansatix.controlador.Fixtures.SESSOES;
+import static br.com.lansatix.controlador.Fixtures.TIPOS;
 import static br.com.lansatix.controlador.Fixtures.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +68,7 @@ public class TicketInfoActivityTest {
 
     @Test
     public void showsTheTicketAndRegistersAManualReading() {
-        TicketInfoActivity activity = open(Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403}), 1002);
+        TicketInfoActivity activity = open(Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS), 1002);
         assertEquals("2", text(activity, R.id.ticket_number));
         assertEquals("PISTA - MEIA-ENTRADA - FEMININO", text(activity, R.id.ticket_type));
         assertEquals("Vendido", text(activity, R.id.ticket_status));
@@ -91,8 +94,8 @@ public class TicketInfoActivityTest {
 
     @Test
     public void refusesBlockedUnsoldAndUnreadableTickets() {
-        Anuncio festival = Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
-        Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401});
+        Anuncio festival = Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS);
+        Fixtures.saveConfig(FESTIVAL, SESSOES, TIPOS, new Integer[]{401});
         UserSettings.setSupervisor(app(), true);
         TicketInfoActivity blocked = open(festival, 1006);
         Spanned status = (Spanned) ((TextView) blocked.findViewById(R.id.ticket_status)).getText();

@@ -1,6 +1,9 @@
 package br.com.lansatix.controlador.database.dao;
 
+import static br.com.lansatix.controlador.Fixtures.ENTRADAS;
 import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
+import static br.com.lansatix.controlador.Fixtures.SESSOES;
+import static br.com.lansatix.controlador.Fixtures.TIPOS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -23,7 +26,7 @@ public class IngressoDAOTest {
 
     @Test
     public void findsAScannedCodeByItsEncryptedForm() {
-        Fixtures.syncFestival(new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Fixtures.syncFestival(SESSOES, TIPOS, ENTRADAS);
         Fixtures.db(db -> {
             IngressoDAO dao = new IngressoDAO(db);
             Ingresso found = dao.getByAdvertisementIdCode(FESTIVAL, "K7Q2M9X4TB");

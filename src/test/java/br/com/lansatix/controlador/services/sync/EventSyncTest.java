@@ -1,6 +1,9 @@
 package br.com.lansatix.controlador.services.sync;
 
+import static br.com.lansatix.controlador.Fixtures.ENTRADAS;
 import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
+import static br.com.lansatix.controlador.Fixtures.SESSOES;
+import static br.com.lansatix.controlador.Fixtures.TIPOS;
 import static br.com.lansatix.controlador.Fixtures.app;
 import static br.com.lansatix.controlador.Fixtures.db;
 import static org.junit.Assert.assertEquals;
@@ -74,7 +77,7 @@ public class EventSyncTest {
     @Test
     public void firstSyncAsksForSessionsThenPullsTicketsPageByPage() {
         EventActivity event = openEventAfterFirstPass();
-        Fixtures.saveConfig(FESTIVAL, new Integer[]{}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Fixtures.saveConfig(FESTIVAL, new Integer[]{}, TIPOS, ENTRADAS);
         ShadowToast.reset();
         event.findViewById(R.id.btn_sync).performClick();
         Fixtures.runStartedSyncs();
@@ -84,7 +87,7 @@ public class EventSyncTest {
         assertEquals("Aguarde a finalização da sincronização inicial.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Fixtures.saveConfig(FESTIVAL, SESSOES, TIPOS, ENTRADAS);
         event.findViewById(R.id.btn_sync).performClick();
         Fixtures.runStartedSyncs();
         assertTrue(Fixtures.anuncio(FESTIVAL).getSyncInicialDone());
@@ -97,7 +100,7 @@ public class EventSyncTest {
     @Test
     public void alarmSetByEventScreenRunsTheSyncAndIsSetAgain() throws Exception {
         EventActivity event = openEventAfterFirstPass();
-        Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Fixtures.saveConfig(FESTIVAL, SESSOES, TIPOS, ENTRADAS);
         ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull("EventActivity set no alarm", alarm);
@@ -113,7 +116,7 @@ public class EventSyncTest {
     @Test
     public void pullToRefreshOnScannerSyncsAndStopsTheSpinner() {
         EventActivity event = openEventAfterFirstPass();
-        Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Fixtures.saveConfig(FESTIVAL, SESSOES, TIPOS, ENTRADAS);
         UserSettings.setForcarUsoLeitorExterno(app(), true);
         event.findViewById(R.id.btn_sync).performClick();
         Fixtures.runStartedSyncs();
@@ -135,7 +138,7 @@ public class EventSyncTest {
     @Test
     public void readingsGoUpAndOtherDevicesReadingsAndTheNicknameComeDown() throws Exception {
         EventActivity event = openEventAfterFirstPass();
-        AnuncioConfig config = Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        AnuncioConfig config = Fixtures.saveConfig(FESTIVAL, SESSOES, TIPOS, ENTRADAS);
         config.setApelido("Portão 1");
         db(db -> new AnuncioConfigDAO(db).save(config));
         event.findViewById(R.id.btn_sync).performClick();

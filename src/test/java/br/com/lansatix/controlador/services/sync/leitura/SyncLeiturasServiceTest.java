@@ -1,6 +1,9 @@
 package br.com.lansatix.controlador.services.sync.leitura;
 
+import static br.com.lansatix.controlador.Fixtures.ENTRADAS;
 import static br.com.lansatix.controlador.Fixtures.FESTIVAL;
+import static br.com.lansatix.controlador.Fixtures.SESSOES;
+import static br.com.lansatix.controlador.Fixtures.TIPOS;
 import static br.com.lansatix.controlador.Fixtures.app;
 import static br.com.lansatix.controlador.Fixtures.db;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +61,7 @@ public class SyncLeiturasServiceTest {
     @Test
     public void aReadingOnOneReaderIsSavedOnTheOthersAndRelayedWithItsTtl() {
         EventActivity event = Fixtures.eventAfterFirstSync();
-        Fixtures.saveConfig(FESTIVAL, new Integer[]{201, 202}, new Integer[]{301, 302}, new Integer[]{401, 403});
+        Fixtures.saveConfig(FESTIVAL, SESSOES, TIPOS, ENTRADAS);
         event.findViewById(R.id.btn_sync).performClick();
         Fixtures.runStartedSyncs();
 
