@@ -100,6 +100,12 @@ public final class Fixtures {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the app has started an activity and takes the intent it started it with. */
+    public static Intent nextStartedActivity() {
+        idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
     /** The user's "Allow" on the permissions the app asks for. */
     public static void grantPermissions() {
         shadowOf(app()).grantPermissions(Permission.getBasicPermissions());
@@ -118,8 +124,7 @@ public final class Fixtures {
     /** Logs in, builds the MainActivity the login starts and waits until it has stored the server's events. */
     public static MainActivity loggedInMain() {
         login(LOGIN, SENHA);
-        idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent main = shadowOf(app()).getNextStartedActivity();
+        Intent main = nextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idleUntil(() -> anuncio(FESTIVAL) != null);

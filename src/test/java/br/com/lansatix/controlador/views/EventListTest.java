@@ -50,8 +50,7 @@ public class EventListTest {
     @Test
     public void listsServerEventsWithDateAndSyncStateFiltersAndOpensOne() {
         Fixtures.login(Fixtures.LOGIN, Fixtures.SENHA);
-        Fixtures.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent main = shadowOf(app()).getNextStartedActivity();
+        Intent main = Fixtures.nextStartedActivity();
         Anuncio synced = new Anuncio();
         synced.setId(102);
         synced.setDataUltimaSincronizacao("2027-02-10T08:15:30.000-0300");

@@ -43,7 +43,6 @@ public class LoginActivityTest {
     @Test
     public void updateCheckForcesUpdateBelowMinimumElseGoesOnToLoginCheck() {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.13.9";
-        LansaTixCheckin.setUpdatedAlreadyCheched(false);
         LoginActivity[] login = new LoginActivity[1];
         AlertDialog dialog = nextDialog(() -> login[0] = Robolectric.buildActivity(LoginActivity.class).setup().get());
         assertEquals("Esta versão do aplicativo não é mais aceita. Atualize para a versão 1.14.0 ou superior.",
@@ -61,8 +60,7 @@ public class LoginActivityTest {
             ApiSettings.DEFAULT_ONLINE_HOST = host;
             LansaTixCheckin.setUpdatedAlreadyCheched(false);
             Robolectric.buildActivity(LoginActivity.class).setup();
-            Fixtures.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-            assertEquals(host, MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(host, MainActivity.class.getName(), Fixtures.nextStartedActivity().getComponent().getClassName());
         }
 
         // Checked once a process: later screens go straight to the login check.
@@ -91,8 +89,7 @@ public class LoginActivityTest {
         old.setId(7);
         db(db -> new AnuncioDAO(db).save(old));
         Fixtures.login(Fixtures.LOGIN, Fixtures.SENHA);
-        Fixtures.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Fixtures.nextStartedActivity().getComponent().getClassName());
         assertTrue(UserSettings.isAuthed(app()));
         assertEquals(36, ApiSettings.getAuthToken(app()).length());
         assertEquals("supervisor,checkin", app().getSharedPreferences("user_settings", 0).getString("permissoes", null));
